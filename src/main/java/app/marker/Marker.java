@@ -1,0 +1,5 @@
+package app.marker;
+
+@Deprecated
+public interface Marker {
+}

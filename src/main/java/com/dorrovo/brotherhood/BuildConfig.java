@@ -1,0 +1,5 @@
+package com.dorrovo.brotherhood;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
