@@ -235,7 +235,7 @@ public abstract class GooglePlayActivity extends AppActivity
             {
                 Logger.v("AppActivityGooglePlay", "<APKx> Starting download.");
 
-                Intent launchIntent = new Intent(this, AppActivity.class);
+                Intent launchIntent = new Intent(this, getClass());
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -483,7 +483,7 @@ public abstract class GooglePlayActivity extends AppActivity
         setLicensed(checkLicense());
         super.onBeforeAppStarted();
 
-        if (gameAPI != null)
+        if (gameServices != null)
         {
             native_onInitGameAPI(2);
         }
@@ -537,7 +537,7 @@ public abstract class GooglePlayActivity extends AppActivity
             // the check continues.
             for (int i = 1; i < getVersionCode(); i++)
             {
-                String path = Helpers.getExpansionAPKFileName(AppActivity.getContext(), true, i);
+                String path = Helpers.generateSaveFileName(AppActivity.getContext(), Helpers.getExpansionAPKFileName(AppActivity.getContext(), true, i));
                 File f = new File(path);
 
                 if (f.exists())
@@ -593,7 +593,7 @@ public abstract class GooglePlayActivity extends AppActivity
         // 1 gives the game services API, 2 the social API; any other value gives null.
         if (skinType == 1)
         {
-            return gameServicesAPI;
+            return gameServices;
         }
         else if (skinType == 2)
         {

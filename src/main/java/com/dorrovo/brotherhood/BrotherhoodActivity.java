@@ -145,7 +145,7 @@ public class BrotherhoodActivity extends GooglePlayActivity implements GLESSurfa
         // Init in app billing
         purchaseManager = new PurchaseManager(this);
 
-        new ActivityLifecycleTracker();
+        getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
 
         // Init FirebaseApi
         firebaseApi = new FirebaseNotificationApi();
