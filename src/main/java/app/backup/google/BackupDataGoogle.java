@@ -88,6 +88,15 @@ public class BackupDataGoogle extends SocialBackend
         return (FragmentActivity) context;
     }
 
+    /**
+     * Checks for a backup at start: reads the local save, and when there is none, a signed-in
+     * account's snapshot is brought in through applyCloudData.
+     */
+    public void start()
+    {
+        saveState();
+    }
+
     @Override
     public byte[] saveState()
     {
@@ -247,7 +256,7 @@ public class BackupDataGoogle extends SocialBackend
     public final void applyCloudData(byte[] data)
     {
         Logger.i("BackupDataGoogleImpl", "onReceivedFromCloud");
-        AppActivity.instance.cloudSync.dataReceived = true;
+        AppActivity.instance.backupData.sessionOpen = true;
         cachedData = data;
     }
 
@@ -420,13 +429,15 @@ public class BackupDataGoogle extends SocialBackend
                 {
                     SnapshotMetadata metadata = intentData.getParcelableExtra("com.google.android.gms.games.SNAPSHOT_METADATA");
 
-                    // Picked snapshot bytes land in cachedData only; fileName is left as it was.
-                    loadSnapshot(metadata.getUniqueName()).addOnSuccessListener(new OnSuccessListener<byte[]>()
+                    // The picked snapshot becomes the current save, as a new one does below,
+                    // and its bytes are applied like a cloud load.
+                    fileName = metadata.getUniqueName();
+                    loadSnapshot(fileName).addOnSuccessListener(new OnSuccessListener<byte[]>()
                     {
                         @Override
                         public void onSuccess(byte[] saved)
                         {
-                            cachedData = saved;
+                            applyCloudData(saved);
                         }
                     });
                 }

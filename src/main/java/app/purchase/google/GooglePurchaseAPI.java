@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import app.purchase.PurchaseCallbacks;
+import app.engine.platform.billing.PlatformCallbacks;
 import app.resources.StringResources;
 import app.resources.StyleResources;
 
@@ -293,7 +293,7 @@ public class GooglePurchaseAPI extends PurchaseAPI implements PurchaseReceiver.R
 
     // Creates the billing helper and starts its setup
     @Override
-    public void initialize(PurchaseCallbacks callbacks, Map<String, String> products, String key) {
+    public void initialize(PlatformCallbacks callbacks, Map<String, String> products, String key) {
         // Resets developerPayload to null. verifyPurchase then skips the payload check, and
         // purchase flows send an empty payload.
         super.setup(callbacks, products);
@@ -399,7 +399,7 @@ public class GooglePurchaseAPI extends PurchaseAPI implements PurchaseReceiver.R
                         getHelper().consumeAsync(purchase, consumeListener);
                 } catch (Throwable e) {
                     // Inventory query or consumption failed
-                    PurchaseAPI.QueueCallback(requestCode, -1000, findProductKey(productKey));
+                    PurchaseAPI.QueueCallback(requestCode, -1000, productKey);
                 }
             }
         });
@@ -453,8 +453,7 @@ public class GooglePurchaseAPI extends PurchaseAPI implements PurchaseReceiver.R
             Logger.d(TAG, "Purchase finished: " + result + ", purchase: " + purchase);
 
             if (result.isFailure()) {
-                // The raw productId is reported here, not a key mapped through findProductKey.
-                PurchaseAPI.QueueCallback(requestCode, -1003, productId);
+                PurchaseAPI.QueueCallback(requestCode, -1003, findProductKey(productId));
                 // Make toast.
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {

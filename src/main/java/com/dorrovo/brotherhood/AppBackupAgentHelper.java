@@ -6,7 +6,7 @@ import android.app.backup.BackupDataOutput;
 import android.app.backup.FileBackupHelper;
 import android.os.ParcelFileDescriptor;
 
-import com.dorrovo.v3x.GoogleBackupData;
+import app.backup.google.BackupDataGoogle;
 
 import java.io.IOException;
 
@@ -24,8 +24,8 @@ public class AppBackupAgentHelper extends BackupAgentHelper {
     public void onBackup(ParcelFileDescriptor oldState, BackupDataOutput data, 
             ParcelFileDescriptor newState) throws IOException {
         // Hold the lock while the FileBackupHelper performs backup
-        synchronized (GoogleBackupData.sDataLock) {
-            // Holding the lock shared with GoogleBackupData keeps the game from writing the save
+        synchronized (BackupDataGoogle.LOCK) {
+            // Holding the lock shared with BackupDataGoogle keeps the game from writing the save
             // file while it is being read for backup.
             super.onBackup(oldState, data, newState);
         }
@@ -35,7 +35,7 @@ public class AppBackupAgentHelper extends BackupAgentHelper {
     public void onRestore(BackupDataInput data, int appVersionCode, 
             ParcelFileDescriptor newState) throws IOException {
         // Hold the lock while the FileBackupHelper restores the file
-        synchronized (GoogleBackupData.sDataLock) {
+        synchronized (BackupDataGoogle.LOCK) {
             // The same lock keeps game code from reading or writing the save while it is being
             // replaced.
             super.onRestore(data, appVersionCode, newState);

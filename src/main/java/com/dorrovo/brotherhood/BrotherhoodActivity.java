@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.Toast;
 
 import com.dorrovo.v3x.AnalyticsAPI;
 import com.dorrovo.v3x.AppActivity;
@@ -19,12 +20,12 @@ import app.googleplay.ActivityLifecycleTracker;
 import app.googleplay.GooglePlayActivity;
 import app.backup.google.BackupDataGoogle;
 import app.engine.platform.billing.PlatformCallbacks;
-import app.engine.platform.billing.store.PurchaseManager;
+import app.purchase.google.GooglePurchaseAPI;
 import app.engine.platform.games.services.GameServicesApi;
-import priralix.input.PriralixInputController;
-import priralix.input.InputCallback;
-import priralix.input.InputHandler;
-import push.firebase.FirebaseNotificationApi;
+import com.dorrovo.v3x.input.PriralixInputController;
+import com.dorrovo.v3x.input.GameControllerListener;
+import com.dorrovo.v3x.input.GameControllerAPI;
+import com.dorrovo.v3x.messaging.GCM.NotificationAPIImpl;
 import app.engine.view.GameSurfaceView;
 
 import java.util.ArrayList;
@@ -34,19 +35,19 @@ import java.util.ArrayList;
  * native code and to each registered input handler.
  */
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-public class BrotherhoodActivity extends GooglePlayActivity implements GLESSurfaceView.Callbacks, InputCallback, PlatformCallbacks {
+public class BrotherhoodActivity extends GooglePlayActivity implements GLESSurfaceView.Callbacks, GameControllerListener, PlatformCallbacks {
 
     public GameSurfaceView surfaceView;
 
-    public ArrayList<InputHandler> inputControllers = new ArrayList<InputHandler>();
+    public ArrayList<GameControllerAPI> inputControllers = new ArrayList<GameControllerAPI>();
 
     @Override
-    public void sendKeyEvent(int keyCode, int action) {
+    public void onJoystickButton(int keyCode, int action) {
         AppActivity.native_onJoystickButton(keyCode, action);
     }
 
     @Override
-    public void setIndicatorMode(int what, int state, int when) {
+    public void onJoystickAxisMoved(int what, int state, int when) {
         AppActivity.native_onJoystickAxisMoved(what, state, when);
     }
 
@@ -63,8 +64,8 @@ public class BrotherhoodActivity extends GooglePlayActivity implements GLESSurfa
     public void drawFrame(int counter) {
 
         // reset input handler
-        for (InputHandler input : inputControllers) {
-            input.reset();
+        for (GameControllerAPI input : inputControllers) {
+            input.onUpdate();
         }
 
         // A zero return from the native frame ends the activity; the frame is cut short so no
@@ -89,8 +90,8 @@ public class BrotherhoodActivity extends GooglePlayActivity implements GLESSurfa
 
             // pass joystick setup to the input handlers
             int keycode = AppActivity.native_onJoystickSetup();
-            for (InputHandler input : inputControllers) {
-                input.handleKeyCode(keycode);
+            for (GameControllerAPI input : inputControllers) {
+                input.setup(keycode);
             }
         }
     }
@@ -136,19 +137,20 @@ public class BrotherhoodActivity extends GooglePlayActivity implements GLESSurfa
         }
 
         // Facebook API
-        facebookApi = new FacebookApi(this, savedInstanceState);
+        socialApi = new FacebookApi(this, savedInstanceState);
 
         // Init GooglePlayActivity
         gameServices = new GameServicesApi(this, Logger.getLoglevel() == 3, 5);
         backupData = new BackupDataGoogle(this);
 
         // Init in app billing
-        purchaseManager = new PurchaseManager(this);
+        purchaseManager = new GooglePurchaseAPI(this);
 
         getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
 
         // Init FirebaseApi
-        firebaseApi = new FirebaseNotificationApi();
+        firebaseApi = new NotificationAPIImpl();
+        firebaseApi.askForPushAuthorization(this);
 
         // Init InputHandler
         if (HoneyCombInputController.isSupported()) {
@@ -163,13 +165,13 @@ public class BrotherhoodActivity extends GooglePlayActivity implements GLESSurfa
         AppActivity.native_onInitGameAPI(2);
 
         // Add Activitylifecycle observer
-        getApplication().registerActivityLifecycleCallbacks(facebookApi);
+        getApplication().registerActivityLifecycleCallbacks(socialApi);
         getApplication().registerActivityLifecycleCallbacks(backupData);
         getApplication().registerActivityLifecycleCallbacks(gameServices);
         getApplication().registerActivityLifecycleCallbacks(purchaseManager);
         // Each handler is initialised with this activity as both context and callback before it is
         // registered for lifecycle events.
-        for (InputHandler input : inputControllers) {
+        for (GameControllerAPI input : inputControllers) {
             input.init(this, this);
             getApplication().registerActivityLifecycleCallbacks(input);
         }
@@ -202,10 +204,10 @@ public class BrotherhoodActivity extends GooglePlayActivity implements GLESSurfa
     @Override
     public boolean onGenericMotionEvent(MotionEvent event) {
         boolean success = false;
-        for (InputHandler input : inputControllers) {
+        for (GameControllerAPI input : inputControllers) {
             // Every handler sees the event even after one has consumed it, because the flag is
             // OR-ed and there is no early exit.
-            success |= input.onMotionEvent(event);
+            success |= input.onGenericMotionEvent(event);
         }
         if (success) {
             return true;
@@ -232,7 +234,7 @@ public class BrotherhoodActivity extends GooglePlayActivity implements GLESSurfa
             if (rlxApplication.isValid()) {
                 AppActivity.native_onKeyEvent(keyCode, event.getAction());
             }
-            for (InputHandler input : inputControllers) {
+            for (GameControllerAPI input : inputControllers) {
                 // A handler that consumes the key also sets quit, so the event is swallowed rather
                 // than passed to the superclass.
                 quit |= input.onKeyDown(keyCode, event);
@@ -251,7 +253,7 @@ public class BrotherhoodActivity extends GooglePlayActivity implements GLESSurfa
 
         // consume event
         boolean success = false;
-        for (InputHandler input : inputControllers) {
+        for (GameControllerAPI input : inputControllers) {
             success |= input.onKeyUp(keyCode, event);
         }
 
@@ -328,8 +330,23 @@ public class BrotherhoodActivity extends GooglePlayActivity implements GLESSurfa
     }
 
     @Override
-    public void setIndicator(int what, int state, int when) {
+    public void onJoystickConnected(int what, int state, int when) {
         AppActivity.native_onJoystickConnected(what, state, when);
+    }
+
+    @Override
+    public void hideButtons() {
+        hideButtons(getWindow().getDecorView());
+    }
+
+    @Override
+    public int transformPlayerIndex(int index) {
+        return index;
+    }
+
+    @Override
+    public void showToast(String text) {
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
     @Override

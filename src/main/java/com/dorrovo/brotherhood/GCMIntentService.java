@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
+import com.dorrovo.v3x.AppActivity;
 import com.dorrovo.v3x.ProductionServices;
 
 /**
@@ -20,7 +21,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private static final String sku_id = "12";	// SKU
 	
 	private static BrotherhoodActivity GetActivity() {
-		return BrotherhoodActivity.singleton;
+		return (BrotherhoodActivity) AppActivity.instance;
 	}
 	
 	public void createNotification(Context context, String message, String user_info) {

@@ -2,13 +2,13 @@ package com.dorrovo.brotherhood;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Bundle;
 
 @TargetApi(16)
 public class TimeNotification extends BroadcastReceiver {
@@ -41,6 +41,12 @@ public class TimeNotification extends BroadcastReceiver {
                     .setAutoCancel(true)
                     .setContentTitle(contentTitle)
                     .setContentText(contentText);
+            // From 26 a notification is shown only in a channel.
+            if(Build.VERSION.SDK_INT >= 26)
+            {
+                mNotificationManager.createNotificationChannel(new NotificationChannel("TimeNotification", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+                builder.setChannelId("TimeNotification");
+            }
             notification = builder.build(); // for 16 or later
         }
         else
@@ -66,20 +72,26 @@ public class TimeNotification extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-        Bundle bundle = intent.getExtras();
-        // The extras are expected to hold "notification" and "id"; there is no null guard, so a
-        // broadcast without them throws.
-        String ret = bundle.getString("notification");
-        int id = bundle.getInt("id");
+        // The extras are expected to hold "notification" and "id"; a broadcast without
+        // "notification" shows nothing, and a missing "id" counts as 0.
+        String ret = intent.getStringExtra("notification");
+        int id = intent.getIntExtra("id", 0);
+        if(ret == null)
+            return;
 
         // Scheduled payload: "when|title|text"
         String[] value = ret.split("\\|");
         
-		// Input with fewer than three fields is ignored. value[1] is used as both ticker and
-		// title, and a non-numeric first field makes Long.valueOf throw.
+		// Input with fewer than three fields, or a non-numeric first field, is ignored. value[1]
+		// is used as both ticker and title.
 		if(value.length >= 3)
 		{
-			long when = Long.valueOf(value[0]);
+			long when;
+			try {
+				when = Long.valueOf(value[0]);
+			} catch (NumberFormatException e) {
+				return;
+			}
 			ScheduleNotification(context, id, when, value[1], value[1], value[2], null);
 		}
 	}

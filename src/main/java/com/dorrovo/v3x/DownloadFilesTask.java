@@ -17,6 +17,8 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
+import com.dorrovo.brotherhood.R;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -56,7 +58,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long>
 		void onPostExecute(Long result);
 	}
 
-	Callbacks mCallback;
+	DownloadManagerImpl mCallback;
 	String strNetworkType;
 	BroadcastReceiver networkReceiver;
 	String mDescription;
@@ -440,7 +442,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long>
 				mRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI| DownloadManager.Request.NETWORK_MOBILE);
 				mRequest.setAllowedOverRoaming(true);
 				mRequest.setDescription(mDescription);
-				mRequest.setTitle(GetActivity().getResources().getText(R.string.DOWNLOAD_TITLE));
+				mRequest.setTitle(GetActivity().getResources().getText(R.string.text_download_title));
 
 				GetActivity().registerReceiver(mReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
@@ -588,7 +590,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long>
 	{
 		progressDialog = new ProgressDialog(GetActivity());
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		progressDialog.setMessage(GetActivity().getResources().getText(R.string.DOWNLOAD_TITLE));
+		progressDialog.setMessage(GetActivity().getResources().getText(R.string.text_download_title));
 		// The dialog stays indeterminate with max 0 until the first byte count arrives.
 		progressDialog.setMax(0);
 		progressDialog.setProgress(0);
@@ -599,7 +601,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long>
 
 	private void ErrorMessage(String msg)
 	{
-		AlertDialog dlg = new AlertDialog.Builder(GetActivity()).setTitle(GetActivity().getResources().getText(R.string.DOWNLOAD_ERROR)).setMessage(msg).create();
+		AlertDialog dlg = new AlertDialog.Builder(GetActivity()).setTitle(GetActivity().getResources().getText(R.string.text_download_error)).setMessage(msg).create();
 		dlg.show();
 		progressDialog.setMessage(msg);
 	}
@@ -611,32 +613,32 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long>
 		switch (progress[0]) 
 		{
 			case ERR_OK:
-				progressDialog.setMessage(GetActivity().getResources().getText(R.string.DOWNLOAD_DONE));
+				progressDialog.setMessage(GetActivity().getResources().getText(R.string.text_download_done));
 				progressDialog.dismiss();
 				break;
 
 			case ERR_CANT_WRITE:
-				ErrorMessage(GetActivity().getResources().getText(R.string.DOWNLOAD_ERR_CANT_WRITE).toString());
+				ErrorMessage(GetActivity().getResources().getText(R.string.text_download_err_write_error).toString());
 				break;
 				
 			case ERR_OFFLINE:
-				ErrorMessage(GetActivity().getResources().getText(R.string.DOWNLOAD_ERR_OFFLINE).toString());
+				ErrorMessage(GetActivity().getResources().getText(R.string.text_download_err_offline).toString());
 				break;
 
 			case ERR_NO_SERVER:
-				ErrorMessage(GetActivity().getResources().getText(R.string.DOWNLOAD_ERR_NO_SERVER).toString());
+				ErrorMessage(GetActivity().getResources().getText(R.string.text_download_err_bad_server).toString());
 				break;
 
 			case ERR_CONNECTION_TERMINATED:
-				ErrorMessage(GetActivity().getResources().getText(R.string.DOWNLOAD_ERR_CONNECTION_TERMINATED).toString());
+				ErrorMessage(GetActivity().getResources().getText(R.string.text_download_err_no_connection).toString());
 				break;
 
 			case ERR_PAUSED:
-				progressDialog.setMessage(GetActivity().getResources().getText(R.string.DOWNLOAD_PAUSED));
+				progressDialog.setMessage(GetActivity().getResources().getText(R.string.text_download_paused));
 				break;
 
 			case ERR_NO_SPACE:
-				ErrorMessage(GetActivity().getResources().getText(R.string.DOWNLOAD_ERR_NO_SPACE).toString());
+				ErrorMessage(GetActivity().getResources().getText(R.string.text_download_err_no_space).toString());
 				break;
 				
 			default:
@@ -649,7 +651,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long>
 				progressDialog.setMax(((int) fileSize) >> 10);
 				progressDialog.setProgress(progress[0] >> 10);
 				progressDialog.setIndeterminate((fileSize == 0) ? true : false);
-                progressDialog.setMessage(GetActivity().getResources().getText(R.string.DOWNLOAD_TITLE));
+                progressDialog.setMessage(GetActivity().getResources().getText(R.string.text_download_title));
 		}
 	}
 

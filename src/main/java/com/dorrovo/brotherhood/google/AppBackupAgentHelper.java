@@ -6,7 +6,7 @@ import android.app.backup.BackupDataOutput;
 import android.app.backup.FileBackupHelper;
 import android.os.ParcelFileDescriptor;
 
-import com.dorrovo.v3x.cloud.google.BackupDataGoogleImpl;
+import app.backup.google.BackupDataGoogle;
 
 import java.io.IOException;
 
@@ -26,7 +26,7 @@ public class AppBackupAgentHelper extends BackupAgentHelper {
     public void onBackup(ParcelFileDescriptor oldState, BackupDataOutput data,
             ParcelFileDescriptor newState) throws IOException {
         // Hold the lock while the FileBackupHelper performs back up
-        synchronized (BackupDataGoogleImpl.sDataLock) {
+        synchronized (BackupDataGoogle.LOCK) {
             super.onBackup(oldState, data, newState);
         }
     }
@@ -35,7 +35,7 @@ public class AppBackupAgentHelper extends BackupAgentHelper {
     public void onRestore(BackupDataInput data, int appVersionCode,
             ParcelFileDescriptor newState) throws IOException {
         // Hold the lock while the FileBackupHelper restores the file
-        synchronized (BackupDataGoogleImpl.sDataLock) {
+        synchronized (BackupDataGoogle.LOCK) {
             super.onRestore(data, appVersionCode, newState);
         }
     }

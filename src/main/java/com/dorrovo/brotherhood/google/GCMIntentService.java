@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
-import com.dorrovo.brotherhood.BrotherhoodActivity;
 import com.dorrovo.brotherhood.R;
 import com.dorrovo.brotherhood.TimeNotification;
 import com.dorrovo.v3x.AppActivity;
@@ -23,9 +22,9 @@ public class GCMIntentService extends GCMBaseIntentService {
     
     //========================================================================
     private static AppActivity GetActivity () {
-    	// Returns whatever BrotherhoodActivity.singleton holds, so callbacks arriving before that
-    	// is set pass it on unchanged.
-    	return BrotherhoodActivity.singleton;
+    	// Returns whatever AppActivity.instance holds, so callbacks arriving before that is set
+    	// pass it on unchanged.
+    	return AppActivity.instance;
     }
     
 	public void createNotification (Context in_Context, String in_Message, String in_userInfo)

@@ -45,7 +45,7 @@ public class GoogleBackupData extends CloudBackupAPI {
     /**
      * Returns false when the file is missing or cannot be read, leaving mContent as it was.
      */
-    public Boolean read() {
+    public boolean read() {
         synchronized (sDataLock)
         {
             try {
@@ -66,4 +66,12 @@ public class GoogleBackupData extends CloudBackupAPI {
         }
     }
 
+    public void onStart() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onResume() {
+    }
 }

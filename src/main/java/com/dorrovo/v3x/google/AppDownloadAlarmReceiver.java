@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.google.android.vending.expansion.downloader.b_2;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 import com.dorrovo.v3x.Logger;
 
 public class AppDownloadAlarmReceiver extends BroadcastReceiver {
@@ -18,7 +18,7 @@ public class AppDownloadAlarmReceiver extends BroadcastReceiver {
       Logger.v("AppDownloadClient", "onReceive");
       // The incoming alarm intent is passed through unchanged, together with the service class
       // that should handle the download.
-      b_2.startDownloadServiceIfRequired(context, intent, AppDownloaderService.class);
+      DownloaderClientMarshaller.startDownloadServiceIfRequired(context, intent, AppDownloaderService.class);
     } catch (PackageManager.NameNotFoundException e) {
       // A NameNotFoundException is only printed; onReceive still returns normally and nothing is
       // retried here.

@@ -1,8 +1,8 @@
 package com.dorrovo.v3x.google;
 
-import com.google.android.vending.expansion.downloader.a.g;
+import com.google.android.vending.expansion.downloader.impl.DownloaderService;
 
-public class AppDownloaderService extends g {
+public class AppDownloaderService extends DownloaderService {
   // Placeholder salt; replace with the application's own 20 bytes.
   private static final byte[] SALT = new byte[] {
       0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
@@ -11,7 +11,7 @@ public class AppDownloaderService extends g {
   @Override
   public String getPublicKey() {
     // The key comes from a string resource, so changing it needs no code change.
-    return getApplicationContext().getString(com.dorrovo.a.a_2.c.gp_key);
+    return getApplicationContext().getString(app.resources.StringResources.gp_key);
   }
 
   @Override

@@ -1,14 +1,20 @@
 package com.dorrovo.v3x.input;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.dorrovo.v3x.AppActivity;
+
 /**
  * Common lifecycle and input hooks for one controller backend. Each on* input method returns true
- * only when the backend consumed the event.
+ * only when the backend consumed the event. Registered for activity lifecycle callbacks, it hears
+ * the resume, pause and destroy of the host activity only.
  */
-public abstract class GameControllerAPI {
+public abstract class GameControllerAPI implements Application.ActivityLifecycleCallbacks {
     public abstract boolean setup(int controller);
 
     public abstract void init(Context context, GameControllerListener listener);
@@ -27,5 +33,40 @@ public abstract class GameControllerAPI {
 
     public abstract boolean onKeyUp(int i, KeyEvent keyEvent);
 
+    @Override
+    public void onActivityResumed(Activity activity) {
+        if (activity == AppActivity.instance) {
+            onResume();
+        }
+    }
 
+    @Override
+    public void onActivityPaused(Activity activity) {
+        if (activity == AppActivity.instance) {
+            onPause();
+        }
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        if (activity == AppActivity.instance) {
+            onDestroy();
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Play licensing library and its licence server (neither can be had here). The
-// server always refuses: every check answers dontAllow(Policy.NOT_LICENSED), later, on the main
-// looper, as the real answer arrives after the call.
+// server always refuses: every check answers dontAllow(Policy.NOT_LICENSED) on the main looper, a
+// second after the call, as a server's answer takes a moment.
 package com.google.android.vending.licensing;
 
 import android.content.Context;
@@ -16,14 +16,14 @@ public class LicenseChecker {
 
     public synchronized void checkAccess(final LicenseCheckerCallback callback) {
         destroyed = false;
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!destroyed) {
                     callback.dontAllow(Policy.NOT_LICENSED);
                 }
             }
-        });
+        }, 1000);
     }
 
     /**

@@ -18,7 +18,7 @@ public class InstanceIDListenerServiceImpl extends FirebaseInstanceIdService {
     }
 
     private void refreshAllTokens() {
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Logger.d(TAG, "Refreshed token");
         // The new token reaches NotificationAPI here; the log line above never includes the token
         // itself.

@@ -17,6 +17,9 @@ public class NotificationAPIImpl extends NotificationAPI {
 		
 		NotificationAPI.ARN = ARN;
 	}
+
+	public NotificationAPIImpl() {
+	}
 	
 	@Override
 	public String getPushAuthorizationToken(Context context) {

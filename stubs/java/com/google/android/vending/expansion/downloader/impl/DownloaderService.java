@@ -1,5 +1,6 @@
 // Stand-in for the Play expansion-file downloader library (not served by Maven Central). It checks
-// for the main expansion file for real. Where a download is needed, its licence step asks the
+// for the main expansion file for real (DownloaderClientMarshaller). A subclass (the older API) gives
+// its own key, salt and alarm receiver. Where a download is needed, its licence step asks the
 // licence server (the licensing stand-in, which always refuses), so the download never starts and
 // the client hears STATE_FAILED_UNLICENSED.
 package com.google.android.vending.expansion.downloader.impl;
@@ -12,14 +13,12 @@ import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.provider.Settings;
 
-import com.google.android.vending.expansion.downloader.Helpers;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
 import com.google.android.vending.licensing.AESObfuscator;
 import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
 import com.google.android.vending.licensing.ServerManagedPolicy;
-
-import java.io.File;
 
 public class DownloaderService extends Service {
     public static final int NO_DOWNLOAD_REQUIRED = 0;
@@ -37,23 +36,37 @@ public class DownloaderService extends Service {
      */
     static int state;
 
+    /**
+     * The intent of the current start; the key and salt of the static start come in it.
+     */
+    Intent startIntent;
+
     public static int startDownloadServiceIfRequired(Context context, String channelId, PendingIntent pendingIntent, byte[] salt, String publicKey) {
-        int versionCode;
-        try {
-            versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            return LVL_CHECK_REQUIRED;
-        }
-        File main = new File(Helpers.generateSaveFileName(context, Helpers.getExpansionAPKFileName(context, true, versionCode)));
-        if (main.length() > 0) {
-            return NO_DOWNLOAD_REQUIRED;
-        }
-        Intent intent = new Intent(context, DownloaderService.class);
+        Intent intent = new Intent();
         intent.putExtra(EXTRA_PENDING_INTENT, pendingIntent);
         intent.putExtra(EXTRA_SALT, salt);
         intent.putExtra(EXTRA_KEY, publicKey);
-        context.startService(intent);
-        return LVL_CHECK_REQUIRED;
+        try {
+            return DownloaderClientMarshaller.startDownloadServiceIfRequired(context, intent, DownloaderService.class);
+        } catch (PackageManager.NameNotFoundException e) {
+            return LVL_CHECK_REQUIRED;
+        }
+    }
+
+    public String getPublicKey() {
+        return startIntent.getStringExtra(EXTRA_KEY);
+    }
+
+    public byte[] getSALT() {
+        return startIntent.getByteArrayExtra(EXTRA_SALT);
+    }
+
+    /**
+     * The receiver that retry alarms would wake; this stand-in never pauses a download, so it sets
+     * no alarm.
+     */
+    public String getAlarmReceiverClassName() {
+        return null;
     }
 
     @Override
@@ -64,9 +77,10 @@ public class DownloaderService extends Service {
             }
             return START_NOT_STICKY;
         }
+        startIntent = intent;
         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        AESObfuscator obfuscator = new AESObfuscator(intent.getByteArrayExtra(EXTRA_SALT), getPackageName(), deviceId);
-        new LicenseChecker(this, new ServerManagedPolicy(this, obfuscator), intent.getStringExtra(EXTRA_KEY)).checkAccess(new LicenseCheckerCallback() {
+        AESObfuscator obfuscator = new AESObfuscator(getSALT(), getPackageName(), deviceId);
+        new LicenseChecker(this, new ServerManagedPolicy(this, obfuscator), getPublicKey()).checkAccess(new LicenseCheckerCallback() {
             @Override
             public void allow(int reason) {
                 // This stand-in has no download server to fetch the file's location from.

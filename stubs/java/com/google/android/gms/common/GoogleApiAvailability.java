@@ -1,0 +1,17 @@
+// Stand-in for Play services' availability check (com.google.android.gms.common): the services here
+// are the stand-ins in stubs/java/com/google/android/gms, which are always present.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() {
+        return INSTANCE;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Play services tasks API (com.google.android.gms.tasks): see Task.
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<TResult> {
+    void onComplete(Task<TResult> task);
+}
