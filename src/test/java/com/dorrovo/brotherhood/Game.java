@@ -51,14 +51,20 @@ public final class Game {
     }
 
     /**
-     * A launched game that has passed the licence check: tests begin behind it, at startGame.
+     * A launched game that has passed the licence check: tests begin behind it, where startApp
+     * marks the game ready and runs startGame.
      */
     public static BrotherhoodActivity started() {
         grantStorage();
         BrotherhoodActivity activity = launch();
+        startGame(activity);
+        return activity;
+    }
+
+    public static void startGame(BrotherhoodActivity activity) {
+        activity.gameReady = true;
         activity.startGame();
         idle();
-        return activity;
     }
 
     /**

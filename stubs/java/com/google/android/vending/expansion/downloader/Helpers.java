@@ -3,6 +3,7 @@
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 
@@ -18,10 +19,10 @@ public class Helpers {
     }
 
     /**
-     * The full path of an expansion file in the app's obb folder.
+     * The full path of an expansion file in the app's obb folder on the shared storage.
      */
     public static String generateSaveFileName(Context c, String fileName) {
-        return c.getObbDir() + File.separator + fileName;
+        return Environment.getExternalStorageDirectory() + "/Android/obb/" + c.getPackageName() + File.separator + fileName;
     }
 
     public static int getDownloaderStringResourceIDFromState(int state) {
