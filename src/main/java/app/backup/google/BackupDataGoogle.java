@@ -220,8 +220,8 @@ public class BackupDataGoogle extends SocialBackend
                     {
                         try
                         {
-                            // Must be set before saveSnapshot, whose continuation writes
-                            // cachedData rather than its own argument.
+                            // Must be set before saveSnapshot, which writes cachedData as it
+                            // is at the call.
                             cachedData = data;
 
                             // The token becomes the snapshot description and expiryTime,
@@ -261,7 +261,8 @@ public class BackupDataGoogle extends SocialBackend
     }
 
     /**
-     * Writes the cached data into the snapshot of the current save and commits it.
+     * Writes the cached data, as it is at the call, into the snapshot of the current save and
+     * commits it.
      *
      * @param saveName
      *        Not used; the snapshot named by fileName is opened.
@@ -277,6 +278,7 @@ public class BackupDataGoogle extends SocialBackend
         builder.setDescription(desc);
         builder.setProgressValue(progressValue);
         final SnapshotMetadataChange metadataChange = builder.build();
+        final byte[] data = cachedData;
 
         // Opening with create set to true makes the snapshot when missing; the last argument picks
         // the conflict policy.
@@ -300,7 +302,7 @@ public class BackupDataGoogle extends SocialBackend
                 // getData is null when the open reports a conflict, and then writeBytes throws and
                 // the task fails.
                 Snapshot snapshot = task.getResult().getData();
-                snapshot.getSnapshotContents().writeBytes(cachedData);
+                snapshot.getSnapshotContents().writeBytes(data);
 
                 Games.getSnapshotsClient(getActivityHost(), getSignedInAccount()).commitAndClose(snapshot, metadataChange).addOnSuccessListener(new OnSuccessListener<SnapshotMetadata>()
                 {
@@ -312,7 +314,7 @@ public class BackupDataGoogle extends SocialBackend
                 });
                 // Resolves at once with the bytes handed over; it does not wait for commitAndClose
                 // to finish.
-                return cachedData;
+                return data;
             }
         });
 
