@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,9 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 import com.google.android.vending.expansion.downloader.impl.DownloaderService;
@@ -65,21 +66,18 @@ public class Start {
         activity.onRequestPermissionsResult(9007, permission, new int[] { PackageManager.PERMISSION_GRANTED });
         show("The user allows storage access", activity);
 
-        // Android runs the downloader service that the app started.
+        // Android runs the downloader service that the app started; a second later the licence
+        // server answers, the downloader's check and the app's own.
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             Robolectric.buildService(DownloaderService.class, service).create().startCommand(0, 1);
         }
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        show("The expansion-file download is asked for", activity);
-
-        // The licence server's answer arrives.
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        show("The licence check answers", activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        show("The licence server answers", activity);
     }
 
     private void show(String step, BrotherhoodActivity activity) {
-        ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== " + step);
         StringBuilder screen = new StringBuilder();
         texts(activity.getWindow().getDecorView(), screen);
