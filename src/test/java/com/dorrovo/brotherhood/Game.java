@@ -13,14 +13,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Test support: runs BrotherhoodActivity under Robolectric as Android would, and reads what the
  * engine stand-in logged. Never destroy the activity: its onDestroy ends the process.
  */
 public final class Game {
+    /** A GL context that reports OpenGL ES 3.2, for calling the renderer as the GL thread would. */
+    public static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+            (proxy, method, args) -> "glGetString".equals(method.getName()) ? ((Integer) args[0] == GL10.GL_VERSION ? "OpenGL ES 3.2 test" : "test") : null);
 
     /**
      * Clears what an earlier test of this process left behind: the engine's answers, its log and

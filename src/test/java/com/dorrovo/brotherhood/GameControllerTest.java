@@ -26,17 +26,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.microedition.khronos.opengles.GL10;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameControllerTest {
-
-    private static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
-            new Class<?>[] {GL10.class}, (proxy, method, args) -> "OpenGL ES 3.2");
 
     private GLSurfaceView.Renderer renderer;
 
@@ -92,7 +87,7 @@ public class GameControllerTest {
         });
         Game.answer("native_onJoystickSetup", 5);
         for (int frame = 0; frame <= 60; frame++) {
-            renderer.onDrawFrame(GL);
+            renderer.onDrawFrame(Game.GL);
         }
         assertEquals(61, calls.stream().filter("reset"::equals).count());
         assertEquals(List.of("setup 5", "setup 5"), calls.stream().filter(c -> c.startsWith("setup")).toList());
@@ -123,10 +118,9 @@ public class GameControllerTest {
 
     private BrotherhoodActivity running() {
         BrotherhoodActivity activity = Game.started();
-        activity.gameReady = true; // as the licensed startApp sets it before startGame
         renderer = GLESSurfaceView.instance.createRenderer();
-        renderer.onSurfaceCreated(GL, null);
-        renderer.onSurfaceChanged(GL, 800, 480);
+        renderer.onSurfaceCreated(Game.GL, null);
+        renderer.onSurfaceChanged(Game.GL, 800, 480);
         return activity;
     }
 

@@ -16,20 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Proxy;
 import java.util.Collections;
 
-import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The GL surface behind the licence check: renderer, frame loop and the lifecycle it gates.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SurfaceTest {
-    /** A GL context that reports OpenGL ES 3.2. */
-    private static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
-            (proxy, method, args) -> "glGetString".equals(method.getName()) ? ((Integer) args[0] == GL10.GL_VERSION ? "OpenGL ES 3.2 test" : "test") : null);
-
     @Before
     public void reset() {
         Game.reset();
@@ -41,17 +35,17 @@ public class SurfaceTest {
         GLSurfaceView.Renderer renderer = GLESSurfaceView.instance.createRenderer();
         int layout = activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 
-        renderer.onSurfaceCreated(GL, null);
+        renderer.onSurfaceCreated(Game.GL, null);
         // preserved context (bit 0), screen layout (bits 8+), GL major 3 (bits 16+)
         assertTrue(Game.engine().contains("AppActivity.native_onSurfaceCreated(" + (1 | layout << 8 | 3 << 16) + ")"));
         assertTrue(rlxApplication.isValid());
 
-        renderer.onSurfaceChanged(GL, 1280, 720);
+        renderer.onSurfaceChanged(Game.GL, 1280, 720);
         int density = activity.getResources().getDisplayMetrics().densityDpi;
         assertTrue(Game.engine().contains("AppActivity.native_onDisplayGeometryChanged(0, 1280, 720, " + density + ")"));
 
         // Created again although the context was to be kept: preserving is switched off for good.
-        renderer.onSurfaceCreated(GL, null);
+        renderer.onSurfaceCreated(Game.GL, null);
         assertTrue(Game.engine().contains("AppActivity.native_onSurfaceCreated(" + (layout << 8 | 3 << 16) + ")"));
         assertTrue(GLESSurfaceView.preserveContextFailed);
     }
@@ -60,16 +54,16 @@ public class SurfaceTest {
     public void framesAreCountedWithTheWorkOfEverySixtiethAndEndOnZero() {
         BrotherhoodActivity activity = Game.started();
         GLSurfaceView.Renderer renderer = GLESSurfaceView.instance.createRenderer();
-        renderer.onSurfaceCreated(GL, null);
+        renderer.onSurfaceCreated(Game.GL, null);
 
-        renderer.onDrawFrame(GL);
+        renderer.onDrawFrame(Game.GL);
         assertEquals(0, calls("AppActivity.native_onDrawFrame()"));
 
-        renderer.onSurfaceChanged(GL, 1280, 720);
+        renderer.onSurfaceChanged(Game.GL, 1280, 720);
         Game.answer("native_onEnterFullscreen", 1);
         Game.answer("native_onJoystickSetup", 7);
         for (int frame = 0; frame <= 60; frame++) {
-            renderer.onDrawFrame(GL);
+            renderer.onDrawFrame(Game.GL);
         }
         Game.idle();
         assertEquals(61, calls("AppActivity.native_onDrawFrame()"));
@@ -80,10 +74,10 @@ public class SurfaceTest {
 
         // The engine ends the game: the frame is cut short before its periodic work.
         for (int frame = 61; frame < 120; frame++) {
-            renderer.onDrawFrame(GL);
+            renderer.onDrawFrame(Game.GL);
         }
         Game.answer("native_onDrawFrame", 0);
-        renderer.onDrawFrame(GL);
+        renderer.onDrawFrame(Game.GL);
         assertTrue(activity.isFinishing());
         assertEquals(2, calls("AppActivity.native_onJoystickSetup()"));
     }
@@ -96,7 +90,7 @@ public class SurfaceTest {
         assertEquals(0, calls("AppActivity.native_onPause()") + calls("AppActivity.native_onStop()") + calls("AppActivity.native_onStart()"));
 
         Game.startGame(controller.get());
-        GLESSurfaceView.instance.createRenderer().onSurfaceCreated(GL, null);
+        GLESSurfaceView.instance.createRenderer().onSurfaceCreated(Game.GL, null);
         controller.pause().stop().restart().resume();
         assertEquals(1, calls("AppActivity.native_onPause()"));
         assertEquals(1, calls("AppActivity.native_onStop()"));
