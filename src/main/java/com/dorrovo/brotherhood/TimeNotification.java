@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 
 @TargetApi(16)
 public class TimeNotification extends BroadcastReceiver {
@@ -72,26 +73,20 @@ public class TimeNotification extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-        // The extras are expected to hold "notification" and "id"; a broadcast without
-        // "notification" shows nothing, and a missing "id" counts as 0.
-        String ret = intent.getStringExtra("notification");
-        int id = intent.getIntExtra("id", 0);
-        if(ret == null)
-            return;
+        Bundle bundle = intent.getExtras();
+        // The extras are expected to hold "notification" and "id"; there is no null guard, so a
+        // broadcast without them throws.
+        String ret = bundle.getString("notification");
+        int id = bundle.getInt("id");
 
         // Scheduled payload: "when|title|text"
         String[] value = ret.split("\\|");
         
-		// Input with fewer than three fields, or a non-numeric first field, is ignored. value[1]
-		// is used as both ticker and title.
+		// Input with fewer than three fields is ignored. value[1] is used as both ticker and
+		// title, and a non-numeric first field makes Long.valueOf throw.
 		if(value.length >= 3)
 		{
-			long when;
-			try {
-				when = Long.valueOf(value[0]);
-			} catch (NumberFormatException e) {
-				return;
-			}
+			long when = Long.valueOf(value[0]);
 			ScheduleNotification(context, id, when, value[1], value[1], value[2], null);
 		}
 	}

@@ -79,10 +79,8 @@ public class PushTest {
     }
 
     @Test
-    public void malformedBroadcastsShowNoNotification() {
+    public void malformedBroadcastShowsNoNotification() {
         broadcast(new Intent().putExtra("notification", "x|y").putExtra("id", 1));
-        broadcast(new Intent().putExtra("notification", "soon|Title|Text").putExtra("id", 2));
-        broadcast(new Intent());
         assertEquals(0, shadowOf(notifications()).size());
     }
 

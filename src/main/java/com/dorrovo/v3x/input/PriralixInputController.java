@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.dorrovo.brotherhood.R;
+import com.dorrovo.v3x.AppActivity;
 
 /**
  *  Priralix support on the Java layer, driven by key events.
@@ -34,6 +35,11 @@ public class PriralixInputController extends GameControllerAPI {
     private boolean isXperiaPlay;
     private boolean isRegistered;
     BroadcastReceiver mReceiver;
+
+    public AppActivity getAppActivity() {
+        return (AppActivity) mContext;
+    }
+
 
     @Override
     public boolean setup(int controller) {
@@ -186,11 +192,11 @@ public class PriralixInputController extends GameControllerAPI {
             mConnected = isPriralixEnabled;
             if (isPriralixEnabled)
             {
-                mListener.showToast("Priralix " + mContext.getResources().getText(R.string.text_connected).toString());
+                mListener.showToast("Priralix " + getAppActivity().getResources().getText(R.string.text_connected).toString());
             }
             else
             {
-                mListener.showToast("Priralix " + mContext.getResources().getText(R.string.text_disconnected).toString());
+                mListener.showToast("Priralix " + getAppActivity().getResources().getText(R.string.text_disconnected).toString());
             }
             mListener.onJoystickConnected(16, 0, mConnected ? 255 : 0);
         }
@@ -202,8 +208,8 @@ public class PriralixInputController extends GameControllerAPI {
     private boolean isPriralixIMEActive() {
         String input = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
         // This is a prefix match on the selected input method's id, so any input method under that
-        // package counts; no default input method means no Priralix.
-        boolean connected = (input != null && input.startsWith("com.fructel.priralix"));
+        // package counts.
+        boolean connected = (input.startsWith("com.fructel.priralix"));
         return connected;
     }
 
@@ -232,7 +238,7 @@ public class PriralixInputController extends GameControllerAPI {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(Intent.ACTION_INPUT_METHOD_CHANGED);
                 filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
-                mContext.registerReceiver(mReceiver, filter);
+                getAppActivity().registerReceiver(mReceiver, filter);
                 isRegistered = true;
             }
 
@@ -248,7 +254,7 @@ public class PriralixInputController extends GameControllerAPI {
                 // Any unregister failure is ignored, and the flag is cleared either way so the
                 // next resume registers again.
                 try {
-                    mContext.unregisterReceiver(mReceiver);
+                    getAppActivity().unregisterReceiver(mReceiver);
                 } catch (Exception e) {
                 }
                 isRegistered = false;
