@@ -82,6 +82,17 @@ public class PurchaseTest {
         assertEquals("0 purchases restored", ShadowToast.getTextOfLatestToast());
     }
 
+    // Without the store's billing service, setup fails; a restore then fails inside the call, and
+    // the main looper runs on with no callback for it.
+    @Test
+    public void aRestoreWithoutABillingServiceQueuesNoCallback() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        GooglePurchaseAPI unavailable = Game.started().purchaseManager;
+        assertTrue(unavailable.restorePurchases(22));
+        Game.idle();
+        assertFalse(Game.engine().toString(), Game.engine().toString().contains("native_onIabQueueCallback(22,"));
+    }
+
     @Test
     public void consumeUsesUpTheOwnedItem() throws Exception {
         store.sell(SKU1, testKey());

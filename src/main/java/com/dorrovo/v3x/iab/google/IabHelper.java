@@ -75,6 +75,7 @@ public class IabHelper {
     public String debugTag = "IabHelper";
     public IInAppBillingService service;
     public ServiceConnection serviceConnection;
+    public boolean setupDone;
     public boolean subscriptionsSupported;
     public boolean asyncInProgress;
     public String asyncOperation = "";
@@ -128,6 +129,7 @@ public class IabHelper {
                     return;
                 }
                 logDebug("Setup successful. Subscriptions: " + subscriptionsSupported);
+                setupDone = true;
                 listener.onIabSetupFinished(new IabResult(0, "Setup successful."));
             }
         };
@@ -142,10 +144,18 @@ public class IabHelper {
             context.unbindService(serviceConnection);
         serviceConnection = null;
         service = null;
+        setupDone = false;
         purchaseListener = null;
     }
 
+    // A call that needs the billing service fails at once until setup has succeeded.
+    private void checkSetupDone(String operation) {
+        if (!setupDone)
+            throw new IllegalStateException("IAB helper is not set up. Can't perform operation: " + operation);
+    }
+
     private void flagStartAsync(String operation) {
+        checkSetupDone(operation);
         if (asyncInProgress)
             throw new IllegalStateException("Can't start async operation (" + operation + ") because another async operation (" + asyncOperation + ") is in progress.");
         asyncOperation = operation;
@@ -240,6 +250,7 @@ public class IabHelper {
      * the extra store ids, for in-app items and, where supported, subscriptions.
      */
     public Inventory queryInventory(boolean querySkuDetails, List<String> moreItemSkus, List<String> moreSubsSkus) throws IabException {
+        checkSetupDone("queryInventory");
         Inventory inventory = new Inventory();
         try {
             queryItems(inventory, ITEM_TYPE_INAPP, querySkuDetails, moreItemSkus);
