@@ -12,6 +12,7 @@ import com.dorrovo.v3x.AnalyticsAPI;
 import com.dorrovo.v3x.AppActivity;
 import com.dorrovo.v3x.GLESSurfaceView;
 import com.dorrovo.v3x.Logger;
+import com.dorrovo.v3x.flurry.FlurryImpl;
 import com.dorrovo.v3x.iab.PurchaseAPI;
 import com.dorrovo.v3x.input.HoneyCombInputController;
 
@@ -152,6 +153,9 @@ public class BrotherhoodActivity extends GooglePlayActivity implements GLESSurfa
         firebaseApi = new NotificationAPIImpl();
         firebaseApi.askForPushAuthorization(this);
 
+        // Init analytics
+        analytics = new FlurryImpl(this);
+
         // Init InputHandler
         if (HoneyCombInputController.isSupported()) {
             // Only one input controller is installed, chosen by platform support, so the lists
@@ -169,6 +173,7 @@ public class BrotherhoodActivity extends GooglePlayActivity implements GLESSurfa
         getApplication().registerActivityLifecycleCallbacks(backupData);
         getApplication().registerActivityLifecycleCallbacks(gameServices);
         getApplication().registerActivityLifecycleCallbacks(purchaseManager);
+        getApplication().registerActivityLifecycleCallbacks(analytics);
         // Each handler is initialised with this activity as both context and callback before it is
         // registered for lifecycle events.
         for (GameControllerAPI input : inputControllers) {

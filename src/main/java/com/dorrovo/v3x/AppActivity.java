@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -266,6 +267,22 @@ public abstract class AppActivity extends FragmentActivity
         catch (Exception e)
         {
             return 0;
+        }
+    }
+
+    /**
+     * The named string from this activity's meta-data in the manifest, or null.
+     */
+    public String getMetaString(String name)
+    {
+        try
+        {
+            Bundle metaData = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA).metaData;
+            return metaData == null ? null : metaData.getString(name);
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+            return null;
         }
     }
 

@@ -13,12 +13,12 @@ import android.os.Build;
 
 import com.dorrovo.v3x.AVCapture;
 import com.dorrovo.v3x.AnalyticsAPI;
-import com.dorrovo.v3x.Logger;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -60,18 +60,19 @@ public class EngineQueriesTest {
         assertEquals("", AnalyticsAPI.nativeGetRemoteConfig("key"));
     }
 
+    // Events reach the analytics service with their parameters, in its session while the game is
+    // started; malformed parameters still send the event.
     @Test
-    public void eventsAreLoggedEvenWithMalformedParameters() {
-        Game.launch();
-        Logger.setLogLevel(4);
-        try {
-            AnalyticsAPI.nativeTrackEvent("level_start", "{\"level\":\"3\"}", 1);
-            AnalyticsAPI.nativeTrackEvent("level_end", "{\"level\":", 2);
-        } finally {
-            Logger.setLogLevel(0);
-        }
-        String log = ShadowLog.getLogsForTag(AnalyticsAPI.tag).toString();
-        assertTrue(log, log.contains("level_start") && log.contains("{\"level\":\"3\"}") && log.contains("level_end"));
+    public void engineEventsReachTheAnalyticsServiceInTheGamesSession() {
+        ActivityController<BrotherhoodActivity> game = Game.launch(null);
+        AnalyticsAPI.nativeTrackEvent("level_start", "{\"level\":\"3\",\"mode\":\"hard\"}", 1);
+        AnalyticsAPI.nativeTrackEvent("level_end", "{\"level\":", 2);
+        game.pause().stop();
+        AnalyticsAPI.nativeTrackEvent("purchase", "{\"sku\":\"gold_pack\"}", 0);
+        String log = ShadowLog.getLogsForTag("FlurryAgent").toString();
+        assertTrue(log, log.contains("level_start {mode=hard, level=3} in session for key placeholder-analytics-key"));
+        assertTrue(log, log.contains("level_end {} in session"));
+        assertTrue(log, log.contains("purchase {sku=gold_pack} outside a session"));
     }
 
     @Test

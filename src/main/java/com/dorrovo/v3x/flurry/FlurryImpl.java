@@ -1,6 +1,8 @@
 package com.dorrovo.v3x.flurry;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.flurry.android.FlurryAgent;
 import com.dorrovo.v3x.AnalyticsAPI;
@@ -31,7 +33,7 @@ public class FlurryImpl extends AnalyticsAPI {
 	/**
 	 * The mode argument is ignored; every event goes to Flurry the same way.
 	 */
-	public void logEventWithParameters(String in_Event, HashMap<String, String> logEventParameter, Mode mode) {
+	public void trackEvent(String in_Event, HashMap<String, String> logEventParameter, Mode mode) {
 		FlurryAgent.logEvent(in_Event, logEventParameter);
 	}
 
@@ -41,5 +43,40 @@ public class FlurryImpl extends AnalyticsAPI {
 
 	public void onStop() {
 		FlurryAgent.onEndSession(mContext);
+	}
+
+	// The session runs while the activity that this was made with is started.
+	@Override
+	public void onActivityStarted(Activity activity) {
+		if (activity == mContext) {
+			onStart();
+		}
+	}
+
+	@Override
+	public void onActivityStopped(Activity activity) {
+		if (activity == mContext) {
+			onStop();
+		}
+	}
+
+	@Override
+	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+	}
+
+	@Override
+	public void onActivityResumed(Activity activity) {
+	}
+
+	@Override
+	public void onActivityPaused(Activity activity) {
+	}
+
+	@Override
+	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+	}
+
+	@Override
+	public void onActivityDestroyed(Activity activity) {
 	}
 }
