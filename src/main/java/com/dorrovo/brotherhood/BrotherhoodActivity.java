@@ -11,12 +11,14 @@ import android.widget.Toast;
 import com.dorrovo.v3x.AnalyticsAPI;
 import com.dorrovo.v3x.AppActivity;
 import com.dorrovo.v3x.GLESSurfaceView;
+import com.dorrovo.v3x.InviteAPI;
 import com.dorrovo.v3x.Logger;
 import com.dorrovo.v3x.flurry.FlurryImpl;
 import com.dorrovo.v3x.iab.PurchaseAPI;
 import com.dorrovo.v3x.input.HoneyCombInputController;
 
 import app.platform.FacebookApi;
+import app.platform.GoogleInviteApi;
 import app.googleplay.ActivityLifecycleTracker;
 import app.googleplay.GooglePlayActivity;
 import app.backup.google.BackupDataGoogle;
@@ -152,6 +154,9 @@ public class BrotherhoodActivity extends GooglePlayActivity implements GLESSurfa
         // Init FirebaseApi
         firebaseApi = new NotificationAPIImpl();
         firebaseApi.askForPushAuthorization(this);
+
+        // Init app invites
+        inviteApi = InviteAPI.addAdapter(this, new GoogleInviteApi(this));
 
         // Init analytics
         analytics = new FlurryImpl(this);
