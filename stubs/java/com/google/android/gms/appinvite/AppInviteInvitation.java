@@ -20,9 +20,8 @@ public class AppInviteInvitation {
      * The ids of the invitations that the screen sent; none for a cancelled screen.
      */
     public static String[] getInvitationIds(int resultCode, Intent result) {
-        if (resultCode != Activity.RESULT_OK || result == null || result.getStringArrayExtra(RESULT_IDS) == null)
-            return new String[0];
-        return result.getStringArrayExtra(RESULT_IDS);
+        String[] ids = (resultCode == Activity.RESULT_OK && result != null) ? result.getStringArrayExtra(RESULT_IDS) : null;
+        return ids == null ? new String[0] : ids;
     }
 
     public static final class IntentBuilder {
