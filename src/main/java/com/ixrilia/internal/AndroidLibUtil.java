@@ -117,7 +117,7 @@ public final class AndroidLibUtil {
 			Context context = curApp.createPackageContext(PACKAGE,
 					Context.CONTEXT_RESTRICTED);
 			SharedPreferences prefs = context.getSharedPreferences(PREFERENCE,
-					Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 
 			appPaddingHeight = prefs.getInt(key, -1);
 		} catch (Exception e) {

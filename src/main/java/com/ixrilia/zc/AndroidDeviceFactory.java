@@ -68,7 +68,7 @@ class AndroidDeviceFactory implements IDeviceFactory
             Looper mainLooper = Looper.getMainLooper();
             final Handler handler = new Handler(mainLooper);
             class Result {
-                public boolean done = false;
+                public volatile boolean done = false;
             }
             final Result result = new Result();
             handler.post(new Runnable() {
@@ -79,8 +79,7 @@ class AndroidDeviceFactory implements IDeviceFactory
             });
             try {
                 // Polls every 10 ms, up to 1000 times, which is about 10 seconds, then gives up
-                // with a "timeout" exception. done is not volatile, so nothing guarantees the
-                // write becomes visible here.
+                // with a "timeout" exception.
                 for (int i = 1000; !result.done && i > 0; --i) Thread.sleep(10);
                 if (!result.done)
                     throw new RuntimeException("timeout");

@@ -53,4 +53,20 @@ public final class BatteryEvent extends ControllerEvent {
         this.warningLevel = warningLevel;
         this.minLevel = minLevel;
     }
+
+    public int getCurLevel() {
+        return curLevel;
+    }
+
+    public int getMaxLevel() {
+        return maxLevel;
+    }
+
+    public int getWarningLevel() {
+        return warningLevel;
+    }
+
+    public int getMinLevel() {
+        return minLevel;
+    }
 }
