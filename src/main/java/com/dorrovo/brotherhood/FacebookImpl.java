@@ -22,7 +22,8 @@ import com.facebook.widget.FacebookDialog;
 import com.facebook.widget.WebDialog;
 import com.dorrovo.v3x.SocialAPI;
 
-import java.io.FileNotFoundException;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -40,9 +41,9 @@ public class FacebookImpl extends SocialAPI
 	public final String TAG = "FacebookAPI";
 
 	private Context   mContext;
-	private int    loginStatus;
-	private String dialogResult;
-	private int    dialogStatus;
+	private volatile int    loginStatus;
+	private volatile String dialogResult;
+	private volatile int    dialogStatus;
 	public  UiLifecycleHelper uiHelper;
     private Session.StatusCallback callback = new Session.StatusCallback() 
     {
@@ -379,7 +380,21 @@ public class FacebookImpl extends SocialAPI
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		uiHelper.onActivityResult(requestCode, resultCode, data);   
+		// The photo share dialog's outcome arrives here: a cancel or an error is 400, a post 200.
+		uiHelper.onActivityResult(requestCode, resultCode, data, new FacebookDialog.Callback()
+		{
+			@Override
+			public void onError(FacebookDialog.PendingCall pendingCall, Exception error, Bundle results)
+			{
+				dialogStatus = 400;
+			}
+
+			@Override
+			public void onComplete(FacebookDialog.PendingCall pendingCall, Bundle results)
+			{
+				dialogStatus = "cancel".equals(FacebookDialog.getNativeDialogCompletionGesture(results)) ? 400 : 200;
+			}
+		});   
 	}
 	
 	@Override
@@ -424,13 +439,13 @@ public class FacebookImpl extends SocialAPI
 	    {
 	    	// The path is appended directly to the external storage path, so it should begin with
 	    	// a separator, e.g. "/pic.png" gives "<storage>/pic.png".
-	    	Uri myUri = Uri.parse( Environment.getExternalStorageDirectory().toString()+imageURI);
+	    	Uri myUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().toString()+imageURI));
 			in = ((Activity) mContext).getContentResolver().openInputStream ( myUri );			
-			// The stream is not closed after decoding; decodeStream returns null for undecodable
-			// data, which the caller treats as failure.
+			// decodeStream returns null for undecodable data, which the caller treats as failure.
 			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 	    } 
-	    catch (FileNotFoundException e) 
+	    catch (IOException e) 
 	    {
 	        e.printStackTrace();
 	    }

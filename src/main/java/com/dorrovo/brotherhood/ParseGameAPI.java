@@ -187,13 +187,16 @@ public class ParseGameAPI extends GameAPI {
 			ParseFacebookUtils.logIn((Activity)in_Context, new LogInCallback() {
 			  @Override
 			  public void done(ParseUser user, ParseException err) {
-			    // A null user, whether from cancellation or an error, permanently turns off the
-			    // Facebook login through the stored flag.
+			    // A cancellation, a null user with no error, permanently turns off the Facebook
+			    // login through the stored flag; an error such as no network leaves it on.
 			    if (user == null) {
-			      Log.d("ParseGameAPI", "Uh oh. The user cancelled the Facebook login.");
-			      disableFacebookLogin();
+			      if (err == null) {
+			        Log.d("ParseGameAPI", "Uh oh. The user cancelled the Facebook login.");
+			        disableFacebookLogin();
+			      }
 			    } else if (user.isNew()) {
 			      Log.d("ParseGameAPI", "User signed up and logged in through Facebook!");			    
+			      mUser = user;
 			    } else {
 			      Log.d("ParseGameAPI", "User logged in through Facebook!");
 			      mUser = user;

@@ -225,6 +225,7 @@ public class SocialNetworkAPI {
     
     protected void onSaveInstanceState(Bundle outState) {
         uiHelper.onSaveInstanceState(outState);
+        outState.putString(PENDING_ACTION_BUNDLE_KEY, pendingAction.name());
     }    
     
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

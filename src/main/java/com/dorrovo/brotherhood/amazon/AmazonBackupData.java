@@ -52,8 +52,14 @@ public class AmazonBackupData extends CloudBackupAPI
         return;
       // The whole mContent array is written, so after a read the file always holds the full
       // zero-padded 16384 bytes.
-      fos.write(mContent);
-      fos.close();
+      try
+      {
+        fos.write(mContent);
+      }
+      finally
+      {
+        fos.close();
+      }
       
       // Cloud
       if (AmazonGamesClient.getWhispersyncClient() != null)

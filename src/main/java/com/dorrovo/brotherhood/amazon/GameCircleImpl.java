@@ -48,8 +48,8 @@ public class GameCircleImpl extends GameAPI
     AmazonGamesClient               agsClient;
 
     /**
-     * Set only by onServiceReady; until then update() does nothing. It is never reset, including
-     * after onPause releases the client.
+     * Set by onServiceReady and cleared when onPause releases the client; while false update()
+     * does nothing.
      */
     boolean bValid = false;
 
@@ -65,6 +65,7 @@ public class GameCircleImpl extends GameAPI
     {
         if (agsClient != null)
         {
+            bValid = false;
             AmazonGamesClient.release();
         }
     }

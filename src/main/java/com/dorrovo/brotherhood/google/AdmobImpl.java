@@ -85,6 +85,7 @@ public class AdmobImpl
 			if(rl != null)
 				rl.removeAllViews();
 			
+			adView.destroy();
 			adView = null;
 		}
 	}

@@ -35,8 +35,11 @@ public class GoogleBackupData extends CloudBackupAPI {
             {
                 FileOutputStream fos = mContext.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
                 if (fos != null) {
-                    fos.write(mContent);
-                    fos.close();
+                    try {
+                        fos.write(mContent);
+                    } finally {
+                        fos.close();
+                    }
                 }
             }
         }
@@ -53,9 +56,12 @@ public class GoogleBackupData extends CloudBackupAPI {
                 if (fis != null) {
                     // The buffer is sized to the whole file, so mContent holds the full save only
                     // if a single read fills it.
-                    mContent = new byte[(int)fis.getChannel().size()];
-                    fis.read(mContent);
-                    fis.close();
+                    try {
+                        mContent = new byte[(int)fis.getChannel().size()];
+                        fis.read(mContent);
+                    } finally {
+                        fis.close();
+                    }
                     return true;
                 }
             } catch (IOException e) {

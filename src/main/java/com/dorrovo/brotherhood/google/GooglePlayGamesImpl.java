@@ -417,8 +417,10 @@ public class GooglePlayGamesImpl extends GameAPI
 	@Override
 	public void onConnectedToRoom(Room room)
 	{
-        // get room ID
+        // get room ID, participants and my ID
         mRoomId = room.getRoomId();
+        mParticipants = room.getParticipants();
+        mMyId = room.getParticipantId(getGamesClient().getCurrentPlayerId());
 	}
 
 	@Override
