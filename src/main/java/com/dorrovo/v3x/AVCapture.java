@@ -35,8 +35,8 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener
     }
     
     /**
-     * Returns the texture name on success. Returns -1 when no instance exists or the platform is
-     * below API 15. The device argument is not read.
+     * Returns the texture name on success. Returns -1 when no instance exists, the platform is
+     * below API 15 or the preview cannot be attached. The device argument is not read.
      */
     public static int SetupAndStartCaptureSession(int device)
     {
@@ -149,14 +149,20 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener
                     float lFpsMax = ((float) fpslist.get(i)[1])/1000;
                     if (lFpsMin <= 30 && lFpsMax >= 60)
                     {
-                        param.setPreviewFpsRange(30, 60);
+                        // A supported range is set as listed: a range that is not listed is refused.
+                        param.setPreviewFpsRange(fpslist.get(i)[0], fpslist.get(i)[1]);
                     }
                 }
-                param.setFocusMode(Camera.Parameters.FOCUS_MODE_INFINITY);
+                if (param.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_INFINITY))
+                {
+                    param.setFocusMode(Camera.Parameters.FOCUS_MODE_INFINITY);
+                }
                 if (param.isVideoStabilizationSupported())
                 {
                     param.setVideoStabilization(true);
                 }
+                // getParameters gives a copy: the settings take effect once set back.
+                mCamera.setParameters(param);
                 
 				CameraFOV = param.getHorizontalViewAngle();
                 Log.i(LOG_TAG, "Camera field of view: " + CameraFOV );
@@ -165,13 +171,15 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener
                 mCamera.startPreview();
                 Camera.Size size = mCamera.getParameters().getPreviewSize();
                 Log.i(LOG_TAG, "Camera preview size: " + size.width + ", " + size.height );
+                Log.v(LOG_TAG, "setPreviewTexture successful at texture ID " + mTextureName);
+                iResult = mTextureName;
             } 
             catch (IOException ioe) 
             {
                 Log.v(LOG_TAG, "setPreviewTexture failed");
+                // No session runs, so the camera is released here.
+                stopAndTearDownCaptureSession(mTextureName);
             }
-            Log.v(LOG_TAG, "setPreviewTexture successful at texture ID " + mTextureName);
-            iResult = mTextureName;
         }
         
         return iResult;
@@ -197,12 +205,13 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener
     {
         if ((mSurface != null) && mConsume)
         {
-            mSurface.updateTexImage();
+            // Cleared before the latch, so a frame that arrives during it is flagged again.
             mConsume = false;
+            mSurface.updateTexImage();
         }
     }
     
-    boolean mConsume;
+    volatile boolean mConsume;
     
     @Override
     public void onFrameAvailable(SurfaceTexture surfaceTexture) 

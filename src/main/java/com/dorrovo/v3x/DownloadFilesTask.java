@@ -422,6 +422,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long>
 								status = cursor.getInt(columnIndex);
 	
 							}
+							cursor.close();
 						}
 					}
 				};
@@ -450,8 +451,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long>
 
 				mQueuedRequest = mDownloadMgr.enqueue(mRequest);
 
-				// Polls every 150 ms. This loop exits only through the size-check break or a
-				// return from the inner loop.
+				// Polls every 150 ms. This loop exits only through a return.
 				while (true)
 				{
 					Cursor mCursor;
@@ -464,7 +464,13 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long>
 						continue;
 					}
 
-					mCursor.moveToFirst();
+					if (!mCursor.moveToFirst())
+					{
+						// The download was removed, for example cancelled from its notification.
+						this.publishProgress(ERR_CONNECTION_TERMINATED);
+						mCursor.close();
+						return (long) ERR_CONNECTION_TERMINATED;
+					}
 
 					int columnIndex;
 					columnIndex = mCursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
@@ -486,8 +492,8 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long>
 							Log.v(LOG_TAG, "File: " + mURI);
 							Log.v(LOG_TAG, "Size: " + this.fileSize);
 							this.publishProgress(ERR_CONNECTION_TERMINATED);
-
-							break;
+							mCursor.close();
+							return (long) ERR_CONNECTION_TERMINATED;
 						}
 
 						long fileRead = 0;
@@ -495,6 +501,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long>
 						long step = (this.fileSize / 100);
 
 						this.publishProgress(0);
+						mCursor.close();
 
 						while (true)
 						{
@@ -516,6 +523,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long>
 									{
 										case DownloadManager.STATUS_SUCCESSFUL:
 											this.publishProgress(ERR_OK);
+											mCursor.close();
 											return 0l;
 
 										case DownloadManager.STATUS_RUNNING:
@@ -530,6 +538,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long>
 											// The failure reason is negated so it comes back as a
 											// negative error code.
 											this.publishProgress(-reason);
+											mCursor.close();
 											return (long) -reason;
 	                    			}
 	                			}
@@ -546,6 +555,13 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long>
 									oFileRead = fileRead;
 								}
 
+							}
+							else
+							{
+								// The download was removed, for example cancelled from its notification.
+								this.publishProgress(ERR_CONNECTION_TERMINATED);
+								mCursor.close();
+								return (long) ERR_CONNECTION_TERMINATED;
 							}
 
 							try 
@@ -572,8 +588,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long>
 					mCursor.close();
 				}
 			}
-			// Reached after the direct HTTP path finishes or after the size check breaks out of
-			// polling.
+			// Reached after the direct HTTP path finishes.
 			result = (long) 0;
 		} 
 		else 
@@ -658,7 +673,9 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long>
 	@Override
 	protected void onPostExecute(Long result)
 	{
-		// Both receivers registered in doInBackground are removed before the callback runs.
+		// Both receivers registered in doInBackground are removed, and the progress dialog, which
+		// can't be cancelled, is closed before the callback runs.
+		progressDialog.dismiss();
 		if (mReceiver != null)
 		{
 			GetActivity().unregisterReceiver(mReceiver);

@@ -28,7 +28,8 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.AppInviteDialog;
 import com.facebook.share.widget.ShareDialog;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Iterator;
 
@@ -321,9 +322,18 @@ public class FacebookImpl extends SocialAPI
         Bitmap bitmap = null;
         try
         {
-            bitmap = BitmapFactory.decodeStream(getAppActivity().getContentResolver().openInputStream(imageURI));
+            InputStream stream = getAppActivity().getContentResolver().openInputStream(imageURI);
+            try
+            {
+                bitmap = BitmapFactory.decodeStream(stream);
+            }
+            finally
+            {
+                if (stream != null)
+                    stream.close();
+            }
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }

@@ -45,9 +45,14 @@ public class GoogleBackupData
 			
 			if (fos != null)
 			{
-				fos.write(mContent);	
-				
-				fos.close();
+				try
+				{
+					fos.write(mContent);	
+				}
+				finally
+				{
+					fos.close();
+				}
 			}
 		}
 	}
@@ -70,9 +75,14 @@ public class GoogleBackupData
 				
 				if (fos != null)
 				{
-					fos.read(mContent);
-					
-					fos.close();
+					try
+					{
+						fos.read(mContent);
+					}
+					finally
+					{
+						fos.close();
+					}
 					
 					return true;
 				}

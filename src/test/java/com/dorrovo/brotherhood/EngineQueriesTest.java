@@ -1,5 +1,6 @@
 package com.dorrovo.brotherhood;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,9 +19,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Locale;
@@ -75,12 +81,38 @@ public class EngineQueriesTest {
         assertTrue(log, log.contains("purchase {sku=gold_pack} outside a session"));
     }
 
+    /** A camera whose getParameters gives a copy, as a device's does: changes count once set back. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        static String settings;
+
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters copy = ReflectionHelpers.callConstructor(Camera.Parameters.class,
+                    ClassParameter.from(Camera.class, ReflectionHelpers.getField(this, "realCamera")));
+            copy.unflatten(settings != null ? settings : super.getParameters().flatten());
+            return copy;
+        }
+
+        @Implementation
+        protected void setParameters(Camera.Parameters parameters) {
+            settings = parameters.flatten();
+        }
+    }
+
     @Test
-    public void cameraCallsWorkOnTheCaptureThatTheActivityCreates() {
+    @Config(shadows = DeviceCamera.class)
+    public void cameraCallsWorkOnTheCaptureThatTheActivityCreatesAndApplyItsSettings() {
         Game.launch();
-        // The device's camera reports its view angle.
+        // The device's camera reports its view angle, and supports 30 to 60 fps, focus at infinity
+        // and stabilisation.
         Camera camera = Camera.open();
-        camera.getParameters().set("horizontal-view-angle", "60");
+        Camera.Parameters device = camera.getParameters();
+        device.set("horizontal-view-angle", "60");
+        device.set("preview-fps-range-values", "(15000,15000),(30000,60000)");
+        device.set("focus-mode-values", "auto,infinity");
+        device.set("video-stabilization-supported", "true");
+        camera.setParameters(device);
         camera.release();
 
         int texture = AVCapture.SetupAndStartCaptureSession(0);
@@ -88,5 +120,12 @@ public class EngineQueriesTest {
         assertEquals(Math.toRadians(60), AVCapture.GetCameraFOV(), 1e-6);
         assertEquals(0, AVCapture.TextureFromCaptureSession());
         assertEquals(0, AVCapture.StopAndTearDownCaptureSession(texture));
+
+        Camera.Parameters used = Camera.open().getParameters();
+        int[] fps = new int[2];
+        used.getPreviewFpsRange(fps);
+        assertArrayEquals(new int[] {30000, 60000}, fps);
+        assertEquals(Camera.Parameters.FOCUS_MODE_INFINITY, used.getFocusMode());
+        assertTrue(used.getVideoStabilization());
     }
 }

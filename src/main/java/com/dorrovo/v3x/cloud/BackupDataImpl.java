@@ -37,8 +37,14 @@ public class BackupDataImpl extends CloudBackupAPI
 		    	FileOutputStream fos = mContext.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
 		    	if(fos != null)
 		    	{
-		    		fos.write(mContent);
-		    		fos.close();
+		    		try
+		    		{
+		    			fos.write(mContent);
+		    		}
+		    		finally
+		    		{
+		    			fos.close();
+		    		}
 		    	}
 		    }
 		}

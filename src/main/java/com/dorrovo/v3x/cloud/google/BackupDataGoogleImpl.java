@@ -100,8 +100,11 @@ public class BackupDataGoogleImpl extends CloudBackupAPI {
 			synchronized (sDataLock) {
 				FileOutputStream fos = mContext.openFileOutput("GAME.SAV", Context.MODE_PRIVATE);
 				if (fos != null) {
-					fos.write(mContent);
-					fos.close();
+					try {
+						fos.write(mContent);
+					} finally {
+						fos.close();
+					}
 
 					// Tells Android backup the data changed; only reached after the local write
 					// succeeds.
@@ -121,13 +124,16 @@ public class BackupDataGoogleImpl extends CloudBackupAPI {
 				// normally runs from the catch.
 				FileInputStream fos = mContext.openFileInput("GAME.SAV");
 				if (fos != null) {
-					FileChannel ch = (FileChannel) fos.getChannel();
-					int size = (int) ch.size();
-					Logger.i("BackupDataGoogleImpl", "Found local save " + size + " bytes");
+					try {
+						FileChannel ch = (FileChannel) fos.getChannel();
+						int size = (int) ch.size();
+						Logger.i("BackupDataGoogleImpl", "Found local save " + size + " bytes");
 
-					mContent = new byte[size];
-					fos.read(mContent);
-					fos.close();
+						mContent = new byte[size];
+						fos.read(mContent);
+					} finally {
+						fos.close();
+					}
 
 					return true;
 				} else {
@@ -186,8 +192,9 @@ public class BackupDataGoogleImpl extends CloudBackupAPI {
 					// Failed, log error and show Toast to the user
 					String message = "Could not resolve snapshot conflicts";
 					Logger.e("BackupDataGoogleImpl", message);
-					// Toast needs a looper thread; this path is also reached from doInBackground
-					// in commitSnapshot, where it can throw, and that Throwable is caught there.
+					// Toast needs a looper thread; this path is reached from doInBackground in
+					// commitSnapshot and loadFromSnapshot, where it can throw, and that Throwable is
+					// caught there.
 					Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
 				}
 			}
@@ -226,10 +233,12 @@ public class BackupDataGoogleImpl extends CloudBackupAPI {
 	}
 
 	/**
-	 * Side effect: replaces mContent with the bytes just read.
+	 * Reads under sDataLock into a new array, so a write in progress is not uploaded half-done and
+	 * mContent is left alone.
 	 */
 	private byte[] readLocally(String currentSaveName) throws IOException {
 		FileInputStream fos;
+		byte[] content = null;
 
 		if (useSingleSave) {
 			fos = mContext.openFileInput("GAME.SAV");
@@ -241,13 +250,18 @@ public class BackupDataGoogleImpl extends CloudBackupAPI {
 		}
 
 		if (fos != null) {
-			FileChannel ch = (FileChannel) fos.getChannel();
-			int size = (int) ch.size();
-			mContent = new byte[size];
-			fos.read(mContent);
-			fos.close();
+			synchronized (sDataLock) {
+				try {
+					FileChannel ch = (FileChannel) fos.getChannel();
+					int size = (int) ch.size();
+					content = new byte[size];
+					fos.read(content);
+				} finally {
+					fos.close();
+				}
+			}
 		}
-		return mContent;
+		return content;
 	}
 	
 	private void saveLocally(byte[] content, String currentSaveName) throws IOException {
@@ -262,8 +276,13 @@ public class BackupDataGoogleImpl extends CloudBackupAPI {
 			fos = new FileOutputStream(currentFile.getAbsolutePath());
 		}
 		if (fos != null) {
-			fos.write(content);
-			fos.close();
+			synchronized (sDataLock) {
+				try {
+					fos.write(content);
+				} finally {
+					fos.close();
+				}
+			}
 		}
 	}
 
@@ -354,6 +373,8 @@ public class BackupDataGoogleImpl extends CloudBackupAPI {
 
 			try {
 				AsyncTask<Void, Void, Snapshots.OpenSnapshotResult> task = new AsyncTask<Void, Void, Snapshots.OpenSnapshotResult>() {
+					// Resolved in doInBackground, because conflict resolution blocks.
+					Snapshot mSnapshot;
 
 					@Override
 					protected Snapshots.OpenSnapshotResult doInBackground(Void... aParams) {
@@ -365,6 +386,7 @@ public class BackupDataGoogleImpl extends CloudBackupAPI {
 							}
 
 							result = Games.Snapshots.open(getApiClient(), currentSaveName, true).await();
+							mSnapshot = processSnapshotOpenResult(result, 0);
 
 						} catch (Throwable t) {
 							Logger.i("BackupDataGoogleImpl", "loadFromSnapshot: Games.Snapshots.open failed : " + t);
@@ -384,12 +406,12 @@ public class BackupDataGoogleImpl extends CloudBackupAPI {
 
 								if (result.getStatus().isSuccess()) {
 									Logger.i("BackupDataGoogleImpl", "loadFromSnapshot succeeded");
-									// Called for both outcomes because conflict status codes
+									// Used for both outcomes because conflict status codes
 									// arrive as non-success results and still carry a snapshot.
-									snapshot = processSnapshotOpenResult(result, 0);
+									snapshot = mSnapshot;
 								} else {
 									Logger.w("BackupDataGoogleImpl", "loadFromSnapshot failed");
-									snapshot = processSnapshotOpenResult(result, 0);
+									snapshot = mSnapshot;
 								}
 								if (snapshot != null) {
 									try {
