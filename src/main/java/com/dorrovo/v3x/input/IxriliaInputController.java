@@ -32,7 +32,6 @@ public class IxriliaInputController extends GameControllerAPI implements IStatus
 		return (AppActivity)mContext;
 	}
 	
-	@Override
 	public boolean isConnected() 
 	{
 		return mJoystickConnected != (byte)0;

@@ -209,7 +209,7 @@ public class PriralixInputController extends GameControllerAPI {
         String input = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
         // This is a prefix match on the selected input method's id, so any input method under that
         // package counts.
-        boolean connected = (input.startsWith("com.fructel.priralix"));
+        boolean connected = (input != null && input.startsWith("com.fructel.priralix"));
         return connected;
     }
 
@@ -221,7 +221,7 @@ public class PriralixInputController extends GameControllerAPI {
         for(int i=0;i<devices.length;i++) {
             InputDevice dev = InputDevice.getDevice(devices[i]);
             // The device name is matched case-insensitively on the substring "priralix".
-            if(dev.getName().toLowerCase().contains("priralix"))
+            if(dev != null && dev.getName().toLowerCase().contains("priralix"))
             {
                 connected = true;
                 break;

@@ -77,6 +77,11 @@ public class GameCircleImpl extends GameAPI {
             {
                 @Override
                 public void onComplete(final RequestPlayerResponse theRpr) {
+                    // A failed request carries no player; mConnected stays false until the
+                    // request made after the next resume succeeds.
+                    if (theRpr.isError()) {
+                        return;
+                    }
                     mPlayerID = theRpr.getPlayer().getPlayerId();
                     cachePlayer(theRpr.getPlayer());
                     // mConnected turns true only once the local player is known, not when the
@@ -373,6 +378,9 @@ public class GameCircleImpl extends GameAPI {
         // Stored results are dropped here, so ids handed out before a pause read as -1 (not yet
         // arrived) afterwards.
         AmazonGamesClient.release();
+        // The released client is not used again; the local player answer after the resume sets
+        // this back.
+        mConnected = false;
         mFailedResults.clear();
         mPendingResults.clear();
     }

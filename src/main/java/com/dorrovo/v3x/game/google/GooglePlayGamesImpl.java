@@ -260,10 +260,10 @@ public class GooglePlayGamesImpl extends GameAPI implements GoogleApiClient.Conn
 			return -1;
 
 		if (mHelper.isSignedIn()) {
-			// The callbacks below read the static queryID when the load finishes, not the value it
-			// had here, so a newer query started meanwhile gets the result stored under its own
-			// id.
+			// The callbacks below store under the id taken here, so a newer query started
+			// meanwhile keeps its own slot.
 			queryID++;
+			final int currentQuery = queryID;
 
 			Runnable r = new Runnable() {
 				public void run() {
@@ -288,7 +288,7 @@ public class GooglePlayGamesImpl extends GameAPI implements GoogleApiClient.Conn
 
 												@Override
 												public void onResult(Leaderboards.LoadScoresResult result) {
-													mPendingResults.put(queryID, result);
+													mPendingResults.put(currentQuery, result);
 												}
 											});
 						}
@@ -301,19 +301,19 @@ public class GooglePlayGamesImpl extends GameAPI implements GoogleApiClient.Conn
 
 												@Override
 												public void onResult(Leaderboards.LoadScoresResult result) {
-													mPendingResults.put(queryID, result);
+													mPendingResults.put(currentQuery, result);
 												}
 											});
 						}
 					} catch (Exception e) {
-						mFailedResults.put(queryID, "");
+						mFailedResults.put(currentQuery, "");
 					}
 				}
 			};
 			Thread _t = new Thread(r);
 			_t.start();
 			// Returns 0 when the player is not signed in and -1 when there is no helper.
-			result = queryID;
+			result = currentQuery;
 		}
 		return result;
 	}
@@ -403,7 +403,8 @@ public class GooglePlayGamesImpl extends GameAPI implements GoogleApiClient.Conn
 				@Override
 				public void run() {
 					// The helper is built on the UI thread, so mHelper stays null right after
-					// connect returns, and a second call in that window can start another build.
+					// connect returns; a second call in that window posts a run that finds it built.
+					if (mHelper != null) return;
 					mHelper = new GameHelper(GetAppActivity(), 9);
 
 					// enable debug logs?

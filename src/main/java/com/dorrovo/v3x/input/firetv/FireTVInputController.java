@@ -48,7 +48,6 @@ public class FireTVInputController extends GameControllerAPI
 		return false;
 	}
 
-	@Override
 	public boolean isConnected()
 	{
 		return false;
@@ -161,15 +160,15 @@ public class FireTVInputController extends GameControllerAPI
 	       /**************************************************************************
 	        * Process Gamepad Joysticks and Triggers
 	        **************************************************************************/
-	        mListener.onJoystickAxisMoved(0, 
+	        mListener.onJoystickAxisMoved(pMask | 0, 
 	        								SCALE_JOYSTICK(inController.getAxisValue(0)),  // AXIS_X
 	        								SCALE_JOYSTICK(inController.getAxisValue(1))   // AXIS_Y
 	        							  );
-	        mListener.onJoystickAxisMoved(1, 
+	        mListener.onJoystickAxisMoved(pMask | 1, 
 	        								SCALE_JOYSTICK(inController.getAxisValue(11)), // AXIS_Z
 	        								SCALE_JOYSTICK(inController.getAxisValue(14))  // AXIS_RZ
 	        							  );
-	        mListener.onJoystickAxisMoved(2, 
+	        mListener.onJoystickAxisMoved(pMask | 2, 
 	        								SCALE_JOYSTICK(inController.getAxisValue(17)), // AXIS_LTRIGGER
 	        								SCALE_JOYSTICK(inController.getAxisValue(18))  // AXIS_RTRIGGER
 	        							  );
