@@ -20,7 +20,7 @@ import com.dorrovo.v3x.SocialAPI;
 
 import d.c.j;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -286,7 +286,7 @@ public class FacebookApi extends SocialAPI
 	public int presentShareLink(final String dataJSON)
         {
         // The "contentURL" key is read on the UI thread. If it is missing, the dialog is skipped
-        // and lastStatus stays 0.
+        // and lastStatus becomes 500.
         final Bundle data = parseJsonToBundle(dataJSON);
         lastStatus = 0;
 
@@ -300,6 +300,7 @@ public class FacebookApi extends SocialAPI
                 if (urlStr == null)
                     {
                     Logger.e("FacebookAPI", "FB_APP_INVITE_CONTENT_URL is null");
+                    lastStatus = 500;
                     return;
                     }
                 Uri uri = Uri.parse(urlStr);
@@ -486,10 +487,11 @@ public class FacebookApi extends SocialAPI
             // A null decode result or a missing file both lead to a null return.
             InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
 
             return bitmap;
             }
-        catch (FileNotFoundException x)
+        catch (IOException x)
             {
             x.printStackTrace();
             return null;

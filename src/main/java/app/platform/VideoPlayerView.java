@@ -343,9 +343,13 @@ public class VideoPlayerView extends SurfaceView implements
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// The player is not released here; the next surfaceCreated releases it before opening a
-		// new one.
+		// The player is released with its surface; the next surfaceCreated opens a new one.
 		Log.v("GraphicsMediaView", "surfaceDestroyed");
+		if (mediaPlayer != null) {
+			mediaPlayer.reset();
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	public void pauseAndHideControls() {
@@ -449,11 +453,14 @@ public class VideoPlayerView extends SurfaceView implements
 			if (!encodedPath.contains("/")) {
 				AssetFileDescriptor afd = context.getAssets().openFd(
 						encodedPath);
-				mediaPlayer.setDataSource(afd.getFileDescriptor(),
-						afd.getStartOffset(), afd.getLength());
 				// Closing the descriptor after setDataSource is allowed, because the player takes
 				// its own reference.
-				afd.close();
+				try {
+					mediaPlayer.setDataSource(afd.getFileDescriptor(),
+							afd.getStartOffset(), afd.getLength());
+				} finally {
+					afd.close();
+				}
 			} else {
 				mediaPlayer.setDataSource(context, mediaUri);
 			}
@@ -469,11 +476,13 @@ public class VideoPlayerView extends SurfaceView implements
 			Log.w("GraphicsMediaView", "Unable to open content: " + mediaUri,
 					ex);
 			// On failure the half-configured player is left in the field with prepared false, so
-			// every control call ignores it.
+			// every control call ignores it; the error is reported as the player's own errors are.
+			internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			return;
 		} catch (IllegalArgumentException ex) {
 			Log.w("GraphicsMediaView", "Unable to open content: " + mediaUri,
 					ex);
+			internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			return;
 		}
 	}

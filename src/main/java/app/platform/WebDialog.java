@@ -275,7 +275,7 @@ public class WebDialog extends Dialog {
         wrapper.setPadding(margin, margin, margin, margin);
         wrapper.addView(webView);
         // Translucent black backdrop while the page loads, cleared in onPageFinished.
-        wrapper.setBackgroundColor(0xCC000000);
+        container.setBackgroundColor(0xCC000000);
         container.addView(wrapper);
     }
 

@@ -108,18 +108,24 @@ public class BackupDataGoogle extends SocialBackend
 
                 if (fis != null)
                 {
-                    // The channel size is a long; a file over Integer.MAX_VALUE bytes would wrap
-                    // here.
-                    int size = (int) fis.getChannel().size();
+                    try
+                    {
+                        // The channel size is a long; a file over Integer.MAX_VALUE bytes would wrap
+                        // here.
+                        int size = (int) fis.getChannel().size();
 
-                    Logger.i("BackupDataGoogleImpl", "Found local save " + size + " bytes " + fileName);
+                        Logger.i("BackupDataGoogleImpl", "Found local save " + size + " bytes " + fileName);
 
-                    byte[] data = new byte[size];
-                    // A single read may return fewer bytes than size; the rest of the array then
-                    // stays zero.
-                    fis.read(data);
-                    fis.close();
-                    return data;
+                        byte[] data = new byte[size];
+                        // A single read may return fewer bytes than size; the rest of the array then
+                        // stays zero.
+                        fis.read(data);
+                        return data;
+                    }
+                    finally
+                    {
+                        fis.close();
+                    }
                 }
                 else
                 {
@@ -200,8 +206,14 @@ public class BackupDataGoogle extends SocialBackend
                 if (output != null)
                 {
                     Logger.v("BackupDataGoogleImpl", "Write local save " + fileName);
-                    output.write(data);
-                    output.close();
+                    try
+                    {
+                        output.write(data);
+                    }
+                    finally
+                    {
+                        output.close();
+                    }
 
                     // Asks Android backup to include the new file in its next run.
                     backupManager.dataChanged();
@@ -355,7 +367,7 @@ public class BackupDataGoogle extends SocialBackend
         final Task<byte[]> readingTask = openingTask.continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]>()
         {
             @Override
-            public byte[] then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task)
+            public byte[] then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) throws IOException
             {
                 Snapshot snapshot = task.getResult().getData();
                 try
@@ -365,9 +377,8 @@ public class BackupDataGoogle extends SocialBackend
                 catch (IOException exception)
                 {
                     Logger.e("BackupDataGoogleImpl", "Error while reading Snapshot." + exception.toString());
-                    // A read failure gives a successful task whose value is null, so success
-                    // listeners get null.
-                    return null;
+                    // A read failure fails the task, so success listeners are not called.
+                    throw exception;
                 }
             }
         });

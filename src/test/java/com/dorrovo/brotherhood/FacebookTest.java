@@ -134,7 +134,7 @@ public class FacebookTest {
         assertEquals(0, game.getSocialAPI(2).presentShareLink("{}"));
         Game.idle();
         assertNull(shadowOf(game).getNextStartedActivityForResult());
-        assertEquals(0, SocialAPI.nativeGetDialogStatus(2));
+        assertEquals(500, SocialAPI.nativeGetDialogStatus(2));
         String link = "{\"contentURL\":\"https://example.com/x\"}";
         game.getSocialAPI(2).presentShareLink(link);
         Game.idle();
