@@ -109,7 +109,7 @@ public final class AndroidLibUtil {
 	public static int getIntSharedPreference(String key) {
 		// -2 means the preference could not be read at all. -1 means the key is missing from the
 		// preferences.
-		int appPaddingHeight = -2;
+		int value = -2;
 		try {
 			String PACKAGE = "com.ixrilia.android.js1.quickstart";
 			String PREFERENCE = "preference";
@@ -119,12 +119,12 @@ public final class AndroidLibUtil {
 			SharedPreferences prefs = context.getSharedPreferences(PREFERENCE,
 					Context.MODE_PRIVATE);
 
-			appPaddingHeight = prefs.getInt(key, -1);
+			value = prefs.getInt(key, -1);
 		} catch (Exception e) {
 			Log.e(TAG,e.toString());
 		}
 
-		return appPaddingHeight;
+		return value;
 	}
 
 	/**
