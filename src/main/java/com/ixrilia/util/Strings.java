@@ -86,7 +86,7 @@ public final class Strings
      */
     public String get(final int index)
     {
-        return get(index, (Object[]) null);
+        return get(index, null);
     }
 
     /**
