@@ -50,8 +50,8 @@ public class BrotherhoodActivity extends GooglePlayActivity implements GLESSurfa
     }
 
     @Override
-    public void onJoystickAxisMoved(int what, int state, int when) {
-        AppActivity.native_onJoystickAxisMoved(what, state, when);
+    public void onJoystickAxisMoved(int stick, int x, int y) {
+        AppActivity.native_onJoystickAxisMoved(stick, x, y);
     }
 
     @Override
@@ -360,8 +360,8 @@ public class BrotherhoodActivity extends GooglePlayActivity implements GLESSurfa
     }
 
     @Override
-    public void onIabQueueCallback(int id, int status, String status2) {
-        AppActivity.native_onIabQueueCallback(id, status, status2);
+    public void onIabQueueCallback(int handle, int resultCode, String productId) {
+        AppActivity.native_onIabQueueCallback(handle, resultCode, productId);
     }
 
     @Override
