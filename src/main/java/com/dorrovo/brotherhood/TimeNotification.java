@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class TimeNotification extends BroadcastReceiver {
 
     /**
@@ -32,7 +32,7 @@ public class TimeNotification extends BroadcastReceiver {
         Notification notification;
         // The build method depends on the API level: build() from 16, getNotification() from 11 to
         // 15, and the legacy constructor before 11.
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             Notification.Builder builder = new Notification.Builder(context);
             builder.setContentIntent(contentIntent)
@@ -43,7 +43,7 @@ public class TimeNotification extends BroadcastReceiver {
                     .setContentTitle(contentTitle)
                     .setContentText(contentText);
             // From 26 a notification is shown only in a channel.
-            if(Build.VERSION.SDK_INT >= 26)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 mNotificationManager.createNotificationChannel(new NotificationChannel("TimeNotification", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
                 builder.setChannelId("TimeNotification");
@@ -51,7 +51,7 @@ public class TimeNotification extends BroadcastReceiver {
             notification = builder.build(); // for 16 or later
         }
         else
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             Notification.Builder builder = new Notification.Builder(context);
             builder.setContentIntent(contentIntent)
