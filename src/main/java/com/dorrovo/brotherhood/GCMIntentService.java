@@ -84,14 +84,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// A message always produces a notification; without extras the text falls back to "?" and
 		// no payload is forwarded.
 		if(data != null) {
-			String str = (String)data.get("userInfo");
+			String userInfo = (String)data.get("userInfo");
 			String msg = (String)data.get("message");
-			Log.i(TAG, "Payload: " + str);
-			createNotification(context, msg, str);
+			Log.i(TAG, "Payload: " + userInfo);
+			createNotification(context, msg, userInfo);
 			// The notification is shown first, and the payload is passed on only when "userInfo"
 			// is present.
-			if(str != null) {
-				ProductionServices.onReceivePayload(context, str);
+			if(userInfo != null) {
+				ProductionServices.onReceivePayload(context, userInfo);
 			}
 		}
 		else
