@@ -82,10 +82,10 @@ public class BillingImplGoogle extends InAppPurchase {
 	}
 
 	@Override
-	public Boolean Purchase(int mSku) {
+	public Boolean Purchase(int sku) {
         // Stored in a field so the posted Runnable and the purchase listener can report the SKU; a
         // second call before the flow starts overwrites it.
-        mCurrentSku = mSku;
+        mCurrentSku = sku;
         // The purchase flow is posted to the main looper because it starts UI from the Activity.
         Handler mHandler = 	new Handler(mContext.getMainLooper());
         mHandler.post(new Runnable() {
@@ -143,11 +143,11 @@ public class BillingImplGoogle extends InAppPurchase {
 	}
 
 	@Override
-	public String GetPrice(int i) {
+	public String GetPrice(int sku) {
 		if (lSkuPrices == null)
 			return null;
 		// Prices are keyed by the decimal string of the SKU number, so GetPrice(3) looks up "3".
-		return lSkuPrices.get(""+i);
+		return lSkuPrices.get(""+sku);
 	}
 
 
