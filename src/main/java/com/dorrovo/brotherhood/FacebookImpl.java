@@ -285,20 +285,18 @@ public class FacebookImpl extends SocialAPI
 	 */
 	Bundle FromJson(String jsonParameters)
 	{
-	    int j = jsonParameters.length();
-	
 	    Bundle bu = new Bundle();
 	
 	    try 
 	    {
-	        if (j>3)
+	        if (jsonParameters.length()>3)
 	        {
 	        	JSONObject json = new JSONObject(jsonParameters);
 	            Iterator<?> i = json.keys();
 	            String key;
 	            while( i.hasNext() )
 	            {
-	                key = (String)i.next().toString();
+	                key = i.next().toString();
                 	bu.putString(key, json.getString(key));
 	            }
 	        }
