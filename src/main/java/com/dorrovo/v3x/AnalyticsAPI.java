@@ -59,12 +59,12 @@ public abstract class AnalyticsAPI implements Application.ActivityLifecycleCallb
 		// parsed before the error.
 		if (params != null && params.length() > 0) {
 			try {
-				JSONObject jsonArray = new JSONObject(params);
+				JSONObject json = new JSONObject(params);
 				
-				Iterator<?> keys = jsonArray.keys();
+				Iterator<?> keys = json.keys();
 				while( keys.hasNext() ){
 				    String key = keys.next().toString();
-				    hashParams.put(key, jsonArray.getString(key));
+				    hashParams.put(key, json.getString(key));
 				} 
 			} catch (JSONException e) {
 				Logger.logException(e);
@@ -93,8 +93,8 @@ public abstract class AnalyticsAPI implements Application.ActivityLifecycleCallb
 	}
 	
 	public static String nativeGetRemoteConfig(String key) {
-		String status = AppActivity.instance.getRemoteConfig(key);
+		String value = AppActivity.instance.getRemoteConfig(key);
 		// Native code never receives null; a missing value becomes an empty string.
-		return status == null ? "" : status;
+		return value == null ? "" : value;
 	}
 }

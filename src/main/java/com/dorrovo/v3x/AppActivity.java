@@ -286,7 +286,7 @@ public abstract class AppActivity extends FragmentActivity
         }
     }
 
-    public SocialAPI getSocialAPI(int skinType)
+    public SocialAPI getSocialAPI(int socialId)
     {
         return null;
     }

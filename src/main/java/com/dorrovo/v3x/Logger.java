@@ -10,31 +10,31 @@ public class Logger {
 	
     public static int logLevel;
 
-    public static final void d(final String packageName, final String msg) {
+    public static final void d(final String tag, final String msg) {
         // debug messages are not printed
     }
 
-    public static final void v(final String packageName, final String msg) {
+    public static final void v(final String tag, final String msg) {
 	    if (logLevel >= 4) {
-	        Log.v(packageName, msg);
+	        Log.v(tag, msg);
 	    }
     }
 
-    public static final void i(final String packageName, final String msg) {
+    public static final void i(final String tag, final String msg) {
     	if (logLevel >= 2) {
-	        Log.i(packageName, msg);
+	        Log.i(tag, msg);
 	    }
     }
 
-    public static final void w(final String packageName, final String msg) {
+    public static final void w(final String tag, final String msg) {
     	if (logLevel >= 1) {
-	        Log.w(packageName, msg);
+	        Log.w(tag, msg);
 	    }
     }
 
-    public static final void e(final String packageName, final String msg) {
+    public static final void e(final String tag, final String msg) {
     	if (logLevel >= 0) {
-	        Log.e(packageName, msg);
+	        Log.e(tag, msg);
 	    }
     }
 
