@@ -246,7 +246,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long>
 					String action = intent.getAction();
 					if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION))
 					{
-						NetworkInfo aNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+						NetworkInfo aNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 
 						if (aNetworkInfo != null) 
 						{
@@ -270,7 +270,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long>
 			GetActivity().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 			
 			// Without DownloadManager, fetch the file directly over HTTP
-			if (Build.VERSION.SDK_INT < 9)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 			{
 				HttpURLConnection conn;
 				try 
@@ -657,7 +657,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long>
 				break;
 				
 			default:
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					progressDialog.setProgressNumberFormat("%1d / %2d KiB " + this.strNetworkType );
 				}

@@ -49,7 +49,7 @@ abstract public class GLESRenderer implements GLSurfaceView.Renderer
 				GLESSurfaceView.mSingleton.mPreserveGLContext = false;
 				Log.w("GLESRenderer", "PreserveEGLContextOnPause failed!");
 			}
-			else if((Build.VERSION.SDK_INT >= 11) && !GLESSurfaceView.mRendererIsLyingAboutPreserving )
+			else if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) && !GLESSurfaceView.mRendererIsLyingAboutPreserving )
 				 GLESSurfaceView.mSingleton.mPreserveGLContext = GLESSurfaceView.mSingleton.getPreserveEGLContextOnPause();
 			else 
 				GLESSurfaceView.mSingleton.mPreserveGLContext = false;
@@ -66,7 +66,7 @@ abstract public class GLESRenderer implements GLSurfaceView.Renderer
 	public boolean isDirectToTV(AppActivity context) 
 	{
 		// TV detection needs API 21 or later; earlier versions always count as not TV.
-		if(Build.VERSION.SDK_INT < 21)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			return false;
 
 		if (context.getPackageManager().hasSystemFeature("android.hardware.type.television") || context.getPackageManager().hasSystemFeature("android.software.leanback"))

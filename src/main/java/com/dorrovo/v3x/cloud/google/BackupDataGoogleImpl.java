@@ -111,7 +111,7 @@ public class BackupDataGoogleImpl extends CloudBackupAPI {
 					mBackupManager.dataChanged();
 				}
 				// Played seconds are converted to milliseconds, e.g. 90 s becomes 90000 ms.
-				writeSnapshot("GAME.SAV", mTitle, (long) mPlayedTimeSecs * 1000l);
+				writeSnapshot("GAME.SAV", mTitle, mPlayedTimeSecs * 1000l);
 			}
 		}
 	}
@@ -125,7 +125,7 @@ public class BackupDataGoogleImpl extends CloudBackupAPI {
 				FileInputStream fos = mContext.openFileInput("GAME.SAV");
 				if (fos != null) {
 					try {
-						FileChannel ch = (FileChannel) fos.getChannel();
+						FileChannel ch = fos.getChannel();
 						int size = (int) ch.size();
 						Logger.i("BackupDataGoogleImpl", "Found local save " + size + " bytes");
 
@@ -252,7 +252,7 @@ public class BackupDataGoogleImpl extends CloudBackupAPI {
 		if (fos != null) {
 			synchronized (sDataLock) {
 				try {
-					FileChannel ch = (FileChannel) fos.getChannel();
+					FileChannel ch = fos.getChannel();
 					int size = (int) ch.size();
 					content = new byte[size];
 					fos.read(content);
