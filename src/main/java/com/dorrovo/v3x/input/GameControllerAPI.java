@@ -29,9 +29,9 @@ public abstract class GameControllerAPI implements Application.ActivityLifecycle
 
     public abstract boolean onGenericMotionEvent(MotionEvent motionEvent);
 
-    public abstract boolean onKeyDown(int i, KeyEvent keyEvent);
+    public abstract boolean onKeyDown(int keyCode, KeyEvent keyEvent);
 
-    public abstract boolean onKeyUp(int i, KeyEvent keyEvent);
+    public abstract boolean onKeyUp(int keyCode, KeyEvent keyEvent);
 
     @Override
     public void onActivityResumed(Activity activity) {

@@ -4,16 +4,16 @@ package com.dorrovo.v3x.input;
  * Receives controller state, buttons and axes, from whichever backend is active.
  */
 public interface GameControllerListener {
-    void onJoystickAxisMoved(int i, int i2, int i3);
+    void onJoystickAxisMoved(int axis, int x, int y);
 
-    void onJoystickButton(int i, int i2);
+    void onJoystickButton(int button, int state);
 
-    void onJoystickConnected(int i, int i2, int i3);
+    void onJoystickConnected(int type, int info, int state);
 
     void hideButtons();
 
-    int transformPlayerIndex(int i);
+    int transformPlayerIndex(int playerIndex);
 
-    void showToast(String str);
+    void showToast(String text);
 
 }
