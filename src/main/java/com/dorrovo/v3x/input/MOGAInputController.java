@@ -63,7 +63,7 @@ public class MOGAInputController extends GameControllerAPI {
     @Override
     public void init(Context context, GameControllerListener listener) {
         // only set up below API 21
-        if(android.os.Build.VERSION.SDK_INT < 21) {
+        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
 
             Log.v(LOG_TAG, "init");
 

@@ -165,8 +165,8 @@ public class GameCircleImpl extends GameAPI {
                     }    break;
                     case 1: /* ACHIEVEMENTS */
                     {
-                        AchievementsClient lbClient = agsClient.getAchievementsClient();
-                        lbClient.showAchievementsOverlay();
+                        AchievementsClient acClient = agsClient.getAchievementsClient();
+                        acClient.showAchievementsOverlay();
                     }    break;
                     // Scope 2 and any unknown scope show only the leaderboards overlay.
                     case 2: /* BOTH */

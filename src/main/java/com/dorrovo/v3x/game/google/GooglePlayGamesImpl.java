@@ -108,7 +108,7 @@ public class GooglePlayGamesImpl extends GameAPI implements GoogleApiClient.Conn
 				// mAskServiceUpgrade is set once and never reset, so the upgrade dialog appears at
 				// most once per instance.
 				if (!mAskServiceUpgrade)
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 						mAskServiceUpgrade = true;
 						// found a situation where the game helper does not ask to upgrade when the service is not available
 						Logger.w("GooglePlayGames", "isGooglePlayServicesAvailable failed");

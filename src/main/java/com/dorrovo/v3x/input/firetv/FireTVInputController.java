@@ -145,8 +145,8 @@ public class FireTVInputController extends GameControllerAPI
 	       /**************************************************************************
 	        * Process Gamepad Dpad
 	        **************************************************************************/
-	        float hat_x = inController.getAxisValue(15); // AXIS_HAT_X
-	        float hat_y = inController.getAxisValue(16); // AXIS_HAT_Y
+	        float hat_x = inController.getAxisValue(MotionEvent.AXIS_HAT_X);
+	        float hat_y = inController.getAxisValue(MotionEvent.AXIS_HAT_Y);
 
 	        // Dpad directions are sent as engine buttons 4-7; the 0.5 threshold turns the analog
 	        // hat value into on/off, and both directions are always sent so one is cleared when
@@ -161,16 +161,16 @@ public class FireTVInputController extends GameControllerAPI
 	        * Process Gamepad Joysticks and Triggers
 	        **************************************************************************/
 	        mListener.onJoystickAxisMoved(pMask | 0, 
-	        								SCALE_JOYSTICK(inController.getAxisValue(0)),  // AXIS_X
-	        								SCALE_JOYSTICK(inController.getAxisValue(1))   // AXIS_Y
+	        								SCALE_JOYSTICK(inController.getAxisValue(MotionEvent.AXIS_X)),
+	        								SCALE_JOYSTICK(inController.getAxisValue(MotionEvent.AXIS_Y))
 	        							  );
 	        mListener.onJoystickAxisMoved(pMask | 1, 
-	        								SCALE_JOYSTICK(inController.getAxisValue(11)), // AXIS_Z
-	        								SCALE_JOYSTICK(inController.getAxisValue(14))  // AXIS_RZ
+	        								SCALE_JOYSTICK(inController.getAxisValue(MotionEvent.AXIS_Z)),
+	        								SCALE_JOYSTICK(inController.getAxisValue(MotionEvent.AXIS_RZ))
 	        							  );
 	        mListener.onJoystickAxisMoved(pMask | 2, 
-	        								SCALE_JOYSTICK(inController.getAxisValue(17)), // AXIS_LTRIGGER
-	        								SCALE_JOYSTICK(inController.getAxisValue(18))  // AXIS_RTRIGGER
+	        								SCALE_JOYSTICK(inController.getAxisValue(MotionEvent.AXIS_LTRIGGER)),
+	        								SCALE_JOYSTICK(inController.getAxisValue(MotionEvent.AXIS_RTRIGGER))
 	        							  );
 		}
 	}
@@ -216,21 +216,21 @@ public class FireTVInputController extends GameControllerAPI
 		mButtonMapping = new SparseIntArray(17);
 
 		// KEYCODE_BUTTON_Y
-		mButtonMapping.put(100,	0);
+		mButtonMapping.put(KeyEvent.KEYCODE_BUTTON_Y, 0);
 
 		// KEYCODE_BUTTON_B
-		mButtonMapping.put(97, 	1);
+		mButtonMapping.put(KeyEvent.KEYCODE_BUTTON_B, 1);
 
 		// KEYCODE_BUTTON_A
-		mButtonMapping.put(96, 	2);
+		mButtonMapping.put(KeyEvent.KEYCODE_BUTTON_A, 2);
 
 		// KEYCODE_BUTTON_X
-		mButtonMapping.put(99, 	3);
+		mButtonMapping.put(KeyEvent.KEYCODE_BUTTON_X, 3);
 	
 		// KEYCODE_BUTTON_L1
-		mButtonMapping.put(102,	11);
+		mButtonMapping.put(KeyEvent.KEYCODE_BUTTON_L1, 11);
 
 		// KEYCODE_BUTTON_R1
-		mButtonMapping.put(103,	13);
+		mButtonMapping.put(KeyEvent.KEYCODE_BUTTON_R1, 13);
 	}
 }
