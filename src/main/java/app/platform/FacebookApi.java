@@ -10,15 +10,24 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.facebook.AccessToken;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.internal.FacebookDialogBase;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.ShareDialog;
 import com.dorrovo.v3x.AppActivity;
 import com.dorrovo.v3x.Logger;
 import com.dorrovo.v3x.SocialAPI;
 
-import d.c.j;
+import bolts.AppLinks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,7 +58,7 @@ public class FacebookApi extends SocialAPI
         // The tracker is started when the activity starts and stopped when it is destroyed. Token
         // changes are reported only between those two points.
         if (tokenTracker != null)
-            tokenTracker.b();
+            tokenTracker.startTracking();
         }
 
 	@Override
@@ -80,7 +89,7 @@ public class FacebookApi extends SocialAPI
 	public void onActivityDestroyed(Activity activity)
         {
         if (tokenTracker != null)
-            tokenTracker.c();
+            tokenTracker.stopTracking();
 
         }
 
@@ -90,19 +99,19 @@ public class FacebookApi extends SocialAPI
         {
         this.context = context;
         final Intent intent = getActivity().getIntent();
-        Uri targetUrl = c.a_2.a(getActivity(), intent);
+        Uri targetUrl = AppLinks.getTargetUrlFromInboundIntent(getActivity(), intent);
         if (targetUrl != null)
             {
             Logger.i("FacebookAPI", "App Link Target URL: " + targetUrl.toString());
             }
         // The session starts in the status state until login succeeds, fails or is cancelled.
         sessionState = status;
-        callbackManager = d.c.e_2.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
 
-        d.c.h0.f.b().a(callbackManager, new d.c.g<d.c.h0.g>()
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>()
             {
 				@Override
-				public void a(d.c.h0.g loginResult)
+				public void onSuccess(LoginResult loginResult)
             {
             // Both success and an accepted token change set the requestCodeLogin state. Cancel,
             // error and logout set requestCodeShare.
@@ -111,14 +120,14 @@ public class FacebookApi extends SocialAPI
             }
 
 				@Override
-				public void a()
+				public void onCancel()
         {
                     sessionState = requestCodeShare;
             Logger.i("FacebookAPI", "openSession: onCancel");
             }
 
 				@Override
-				public void a(j error)
+				public void onError(FacebookException error)
         {
                     sessionState = requestCodeShare;
             Logger.i("FacebookAPI", "openSession: onError");
@@ -126,14 +135,14 @@ public class FacebookApi extends SocialAPI
             }
         });
 
-        tokenTracker = new d.c.d_2()
+        tokenTracker = new AccessTokenTracker()
             {
 				@Override
-				public void a(AccessToken oldAT, AccessToken newAT)
+				public void onCurrentAccessTokenChanged(AccessToken oldAT, AccessToken newAT)
             {
             accessToken = newAT;
-            // A missing or flagged token leaves sessionState unchanged.
-            if (accessToken == null || accessToken.k0())
+            // A missing or expired token leaves sessionState unchanged.
+            if (accessToken == null || accessToken.isExpired())
                 {
                 return;
                 }
@@ -143,7 +152,7 @@ public class FacebookApi extends SocialAPI
             }
         };
         // Starts tracking at once, so a token change during construction is not missed.
-        tokenTracker.b();
+        tokenTracker.startTracking();
 
         }
 
@@ -187,7 +196,7 @@ public class FacebookApi extends SocialAPI
         // Permissions are comma separated, and whitespace around commas is dropped. For example,
         // "email , public_profile" gives two entries. A null parameters value throws here.
         List<String> permissions = Arrays.asList(parameters.split("\\s*,\\s*"));
-        d.c.h0.f.b().c(getActivity(), permissions);
+        LoginManager.getInstance().logInWithReadPermissions(getActivity(), permissions);
 
         }
 
@@ -228,30 +237,30 @@ public class FacebookApi extends SocialAPI
 
             }
 
-        if (d.c.j0.e.a_2.c(SharePhotoContent.class))
+        if (ShareDialog.canShow(SharePhotoContent.class))
             {
             // photo share
             getActivity().runOnUiThread(new Runnable()
                 {
                 public void run()
                     {
-                    d.c.g0.i<ShareContent, d.c.j0.b_2.a_2> shareDialog = new d.c.j0.e.a_2(getActivity());
-                    shareDialog.a(callbackManager, new d.c.g<d.c.j0.b_2.a_2>()
+                    FacebookDialogBase<ShareContent, Sharer.Result> shareDialog = new ShareDialog(getActivity());
+                    shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>()
                         {
                         @Override
-                        public void a(d.c.j0.b_2.a_2 result)
+                        public void onSuccess(Sharer.Result result)
                             {
                             lastStatus = 200;
                             }
 
                         @Override
-                        public void a()
+                        public void onCancel()
                             {
                             lastStatus = 400;
                             }
 
                         @Override
-                        public void a(j exception)
+                        public void onError(FacebookException exception)
                             {
                             exception.printStackTrace();
                             String x = exception.getLocalizedMessage();
@@ -261,9 +270,9 @@ public class FacebookApi extends SocialAPI
                             }
 
                         });
-                    SharePhoto photo = new SharePhoto.b_2().a(bitmap).a();
-                    SharePhotoContent content = new SharePhotoContent.b_2().a(photo).a();
-                    shareDialog.a(content);
+                    SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
+                    SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
+                    shareDialog.show(content);
 
                     }
                 });
@@ -304,29 +313,29 @@ public class FacebookApi extends SocialAPI
                     return;
                     }
                 Uri uri = Uri.parse(urlStr);
-                ShareLinkContent content = new ShareLinkContent.b_2().a(uri).a();
+                ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(uri).build();
 
-                d.c.j0.e.a_2 shareDialog = new d.c.j0.e.a_2(getActivity());
-                shareDialog.a(content, d.c.j0.e.a_2.d_2.AUTOMATIC);
+                ShareDialog shareDialog = new ShareDialog(getActivity());
+                shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
 
-                shareDialog.a(callbackManager, new d.c.g<d.c.j0.b_2.a_2>()
+                shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>()
                     {
                     @Override
-                    public void a(d.c.j0.b_2.a_2 result)
+                    public void onSuccess(Sharer.Result result)
                         {
                         Logger.v("FacebookAPI", "onSuccess");
                         lastStatus = 200;
                         }
 
                     @Override
-                    public void a()
+                    public void onCancel()
                         {
                         Logger.v("FacebookAPI", "onCancel");
                         lastStatus = 400;
                         }
 
                     @Override
-                    public void a(j exception)
+                    public void onError(FacebookException exception)
                         {
                         Logger.e("FacebookAPI", "onError " + exception);
                         lastStatus = 400;
@@ -356,7 +365,7 @@ public class FacebookApi extends SocialAPI
 	public boolean requestNewReadPermissions(final String parameters)
         {
         // The whole string is one permission, unlike openSession, which splits on commas.
-        d.c.h0.f.b().c(getActivity(), Arrays.asList(parameters));
+        LoginManager.getInstance().logInWithReadPermissions(getActivity(), Arrays.asList(parameters));
 
         return true;
         }
@@ -364,7 +373,7 @@ public class FacebookApi extends SocialAPI
 	@Override
 	public boolean requestNewPublishPermissions(final String parameters)
         {
-        d.c.h0.f.b().b(getActivity(), Arrays.asList(parameters));
+        LoginManager.getInstance().logInWithPublishPermissions(getActivity(), Arrays.asList(parameters));
 
         return true;
         }
@@ -372,7 +381,7 @@ public class FacebookApi extends SocialAPI
 	@Override
 	public boolean logout()
         {
-        d.c.h0.f.b().a();
+        LoginManager.getInstance().logOut();
         sessionState = requestCodeShare;
 
         return false;
@@ -383,7 +392,7 @@ public class FacebookApi extends SocialAPI
         {
         if (accessToken == null)
             return false;
-        return accessToken.g0().contains(name);
+        return accessToken.getPermissions().contains(name);
         }
 
 	@Override
@@ -395,7 +404,7 @@ public class FacebookApi extends SocialAPI
         // pending they read as 0 and "".
         if (sessionState != status)
             {
-            return accessToken.e0().getTime();
+            return accessToken.getExpires().getTime();
             }
         return 0;
         }
@@ -415,7 +424,7 @@ public class FacebookApi extends SocialAPI
 
         if (sessionState != status)
             {
-            return accessToken.i0();
+            return accessToken.getToken();
 
             }
         return "";
@@ -438,7 +447,7 @@ public class FacebookApi extends SocialAPI
         {
         if (callbackManager != null)
             {
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
             }
         }
 
@@ -508,8 +517,8 @@ public class FacebookApi extends SocialAPI
         }
 
 	// The callback manager to manage login and request callbacks
-	public d.c.e_2 callbackManager;
-	public d.c.d_2 tokenTracker;
+	public CallbackManager callbackManager;
+	public AccessTokenTracker tokenTracker;
 
 	public int sessionState = requestCodeShare;
 	public AccessToken accessToken;

@@ -70,7 +70,7 @@ public class FacebookTest {
     @Test
     public void signInWithTheLoginScreenSucceedsCancelsOrFails() {
         ShadowActivity.IntentForResult login = signIn(Activity.RESULT_OK, loggedIn("email"));
-        assertEquals("d.c.h0.f.LOGIN", login.intent.getAction());
+        assertEquals("com.facebook.login.LoginManager.LOGIN", login.intent.getAction());
         assertEquals(0xFB01, login.requestCode);
         assertEquals(Arrays.asList("email", "public_profile"), login.intent.getStringArrayListExtra("permissions"));
         assertEquals(200, SocialAPI.nativeGetSignInStatus(2));
@@ -123,7 +123,7 @@ public class FacebookTest {
         assertEquals(0, SocialAPI.nativeGetDialogStatus(2));
         Game.idle();
         ShadowActivity.IntentForResult share = answer(Activity.RESULT_OK, new Intent());
-        assertEquals("d.c.j0.e.a_2.SHARE", share.intent.getAction());
+        assertEquals("com.facebook.share.widget.ShareDialog.SHARE", share.intent.getAction());
         assertEquals(0xFB02, share.requestCode);
         assertEquals("https://example.com/x", share.intent.getDataString());
         assertEquals(200, SocialAPI.nativeGetDialogStatus(2));
@@ -187,7 +187,7 @@ public class FacebookTest {
         // The game logs at level 0, where FacebookApi's info line is silent: read it at level 2.
         Logger.setLogLevel(2);
         try {
-            new FacebookApi(game, null).tokenTracker.c();
+            new FacebookApi(game, null).tokenTracker.stopTracking();
         } finally {
             Logger.setLogLevel(0);
         }

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's link share content, built with b_2: a(uri) sets the link, a()
-// builds. The link goes to the share intent as its data.
+// Stand-in for the Facebook SDK's link share content, built with Builder: setContentUrl(uri) sets the
+// link, build() builds. The link goes to the share intent as its data.
 package com.facebook.share.model;
 
 import android.content.Intent;
@@ -17,15 +17,15 @@ public final class ShareLinkContent extends ShareContent {
         intent.setData(link);
     }
 
-    public static class b_2 {
+    public static class Builder {
         private Uri link;
 
-        public b_2 a(Uri link) {
+        public Builder setContentUrl(Uri link) {
             this.link = link;
             return this;
         }
 
-        public ShareLinkContent a() {
+        public ShareLinkContent build() {
             return new ShareLinkContent(link);
         }
     }

@@ -1,4 +1,5 @@
-// Stand-in for the Facebook SDK's shared photo, built with b_2: a(bitmap) sets the image, a() builds.
+// Stand-in for the Facebook SDK's shared photo, built with Builder: setBitmap(bitmap)
+// sets the image, build() builds.
 package com.facebook.share.model;
 
 import android.graphics.Bitmap;
@@ -10,15 +11,15 @@ public final class SharePhoto {
         this.bitmap = bitmap;
     }
 
-    public static class b_2 {
+    public static class Builder {
         private Bitmap bitmap;
 
-        public b_2 a(Bitmap bitmap) {
+        public Builder setBitmap(Bitmap bitmap) {
             this.bitmap = bitmap;
             return this;
         }
 
-        public SharePhoto a() {
+        public SharePhoto build() {
             return new SharePhoto(bitmap);
         }
     }

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's photo share content, built with b_2: a(photo) adds a photo, a()
-// builds. The photos' bitmaps go to the share intent as the "photos" list.
+// Stand-in for the Facebook SDK's photo share content, built with Builder: addPhoto(photo) adds a
+// photo, build() builds. The photos' bitmaps go to the share intent as the "photos" list.
 package com.facebook.share.model;
 
 import android.content.Intent;
@@ -24,15 +24,15 @@ public final class SharePhotoContent extends ShareContent {
         intent.putParcelableArrayListExtra("photos", bitmaps);
     }
 
-    public static class b_2 {
+    public static class Builder {
         private final List<SharePhoto> photos = new ArrayList<>();
 
-        public b_2 a(SharePhoto photo) {
+        public Builder addPhoto(SharePhoto photo) {
             photos.add(photo);
             return this;
         }
 
-        public SharePhotoContent a() {
+        public SharePhotoContent build() {
             return new SharePhotoContent(new ArrayList<>(photos));
         }
     }
