@@ -15,22 +15,22 @@ public final class GamesLog {
         ConfigFlag.ofBoolean("games.play_games_dogfood", false);
     }
 
-    public static void logError(String source, String str, Throwable exception) {
-        logger.error(source, str, exception);
+    public static void logError(String source, String message, Throwable exception) {
+        logger.error(source, message, exception);
     }
 
-    public static void logDebug(String source, String str) {
-        logger.debug(source, str);
+    public static void logDebug(String source, String message) {
+        logger.debug(source, message);
     }
 
-    public static void logWarn(String source, String str) {
-        logger.warn(source, str);
+    public static void logWarn(String source, String message) {
+        logger.warn(source, message);
     }
 
     /**
      * Argument order differs from the other wrappers: the message comes first, then the source.
      */
-    public static void logInfo(String str, String source, Throwable exception) {
-        logger.info(str, source, exception);
+    public static void logInfo(String message, String source, Throwable exception) {
+        logger.info(message, source, exception);
     }
 }

@@ -10,19 +10,19 @@ import app.play.services.sdk.common.support.BaseClient;
  */
 public final class StatusCallback implements ResultHolder {
 
-    public final BaseClient.CompletionCallback resultHolder;
+    public final BaseClient.CompletionCallback completionCallback;
 
-    public StatusCallback(BaseClient.CompletionCallback resultHolder) {
-        this.resultHolder = resultHolder;
+    public StatusCallback(BaseClient.CompletionCallback completionCallback) {
+        this.completionCallback = completionCallback;
     }
 
     @Override
     public final void setFailedResult(Status status) {
-        resultHolder.onComplete();
+        completionCallback.onComplete();
     }
 
     @Override
-    public final void setHeldResult(Object obj) {
-        resultHolder.onComplete();
+    public final void setHeldResult(Object result) {
+        completionCallback.onComplete();
     }
 }
