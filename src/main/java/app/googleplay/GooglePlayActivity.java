@@ -128,11 +128,11 @@ public abstract class GooglePlayActivity extends AppActivity
         return downloadClient;
     }
 
-    public final void handleIntentData(Intent i)
+    public final void handleIntentData(Intent intent)
     {
-        if (i.getData() != null)
+        if (intent.getData() != null)
         {
-            native_applicationDidFinishLaunching(i.getData().toString(), i.getStringExtra("GCM"));
+            native_applicationDidFinishLaunching(intent.getData().toString(), intent.getStringExtra("GCM"));
         }
     }
 
@@ -388,7 +388,7 @@ public abstract class GooglePlayActivity extends AppActivity
         if (this.snackbar != null)
         {
             // Five lines so that the long permission text is not cut off.
-            TextView tv = (TextView) this.snackbar.getView().findViewById(IdResources.snackbar_text);
+            TextView tv = this.snackbar.getView().findViewById(IdResources.snackbar_text);
             tv.setMaxLines(5);
 
             this.snackbar.show();
@@ -588,14 +588,14 @@ public abstract class GooglePlayActivity extends AppActivity
     }
 
     @Override
-    public SocialAPI getSocialAPI(int skinType)
+    public SocialAPI getSocialAPI(int socialId)
     {
         // 1 gives the game services API, 2 the social API; any other value gives null.
-        if (skinType == 1)
+        if (socialId == 1)
         {
             return gameServices;
         }
-        else if (skinType == 2)
+        else if (socialId == 2)
         {
             return socialApi;
         }

@@ -37,7 +37,7 @@ public abstract class GlesRenderer implements GLSurfaceView.Renderer
 	 * @param gl  the GL context
 	 * @return true if the surface is ready, in which case the frame index is advanced
 	 */
-	public Boolean tryBeginFrame(GL10 gl)
+	public boolean tryBeginFrame(GL10 gl)
         {
         // Frames are refused until onSurfaceChanged has run at least once.
         if (!surfaceReady)
@@ -59,10 +59,10 @@ public abstract class GlesRenderer implements GLSurfaceView.Renderer
         // -1 makes the first frame after a resize or creation index 0.
         frameIndex = -1;
         surfaceReady = true;
-        AppActivity w = AppActivity.instance;
-        int r = w.getWindowManager().getDefaultDisplay().getRotation();
-        int d = w.getResources().getDisplayMetrics().densityDpi;
-        AppActivity.native_onDisplayGeometryChanged(r, width, height, d);
+        AppActivity activity = AppActivity.instance;
+        int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
+        int densityDpi = activity.getResources().getDisplayMetrics().densityDpi;
+        AppActivity.native_onDisplayGeometryChanged(rotation, width, height, densityDpi);
 
         }
 
@@ -106,8 +106,8 @@ public abstract class GlesRenderer implements GLSurfaceView.Renderer
             }
         Log.w("GLESRenderer", "PreserveEGLContextOnPause: " + GLESSurfaceView.instance.preserveContext);
 
-        Configuration config2 = AppActivity.instance.getResources().getConfiguration();
-        int layout = config2.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        Configuration configuration = AppActivity.instance.getResources().getConfiguration();
+        int layout = configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         if (hasTelevisionFeature(AppActivity.instance))
             layout = 32;
         // treat AFT models as TV
@@ -196,9 +196,8 @@ public abstract class GlesRenderer implements GLSurfaceView.Renderer
 	public boolean hasTelevisionFeature(AppActivity activity)
         {
         // The TV check applies from API 21 on; below that it always answers false.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return false;
-        boolean tv = activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEVISION) || activity.getPackageManager().hasSystemFeature("android.software.leanback");
-        return tv;
+        return activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEVISION) || activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
         }
     }

@@ -281,9 +281,9 @@ public class VideoPlayerView extends SurfaceView implements
 	}
 
 	@Override
-	public void seekTo(int arg0) {
+	public void seekTo(int msec) {
 		if (mediaPlayer != null && prepared) {
-			mediaPlayer.seekTo(arg0);
+			mediaPlayer.seekTo(msec);
 		}
 	}
 

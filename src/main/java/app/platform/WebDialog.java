@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.http.SslError;
 import android.os.Build;
@@ -295,7 +296,7 @@ public class WebDialog extends Dialog {
             if (!isDetached(WebDialog.this)) {
                 getProgressDialog(WebDialog.this).dismiss();
             }
-            getContainer(WebDialog.this).setBackgroundColor(0x00000000);
+            getContainer(WebDialog.this).setBackgroundColor(Color.TRANSPARENT);
             getWebView(WebDialog.this).setVisibility(View.VISIBLE);
             getCloseButton(WebDialog.this).setVisibility(View.VISIBLE);
         }

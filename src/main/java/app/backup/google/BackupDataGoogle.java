@@ -295,7 +295,7 @@ public class BackupDataGoogle extends SocialBackend
         // Opening with create set to true makes the snapshot when missing; the last argument picks
         // the conflict policy.
         final Task<SnapshotsClient.DataOrConflict<Snapshot>> openingTask = Games.getSnapshotsClient(getActivityHost(), getSignedInAccount())
-                .open(fileName, true, 3);
+                .open(fileName, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED);
 
         openingTask.addOnFailureListener(new OnFailureListener()
         {
@@ -353,7 +353,7 @@ public class BackupDataGoogle extends SocialBackend
     {
         // Same open options as saveSnapshot, so a load also creates an empty snapshot when the
         // name is new.
-        final Task<SnapshotsClient.DataOrConflict<Snapshot>> openingTask = Games.getSnapshotsClient(getActivityHost(), getSignedInAccount()).open(fileName, true, 3);
+        final Task<SnapshotsClient.DataOrConflict<Snapshot>> openingTask = Games.getSnapshotsClient(getActivityHost(), getSignedInAccount()).open(fileName, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED);
 
         openingTask.addOnFailureListener(new OnFailureListener()
         {

@@ -35,7 +35,7 @@ public class GameSurfaceView extends GLESSurfaceView
 
 		@Override
 		public void onDrawFrame(GL10 gl) {
-			if(tryBeginFrame(gl) != false) GetActivity().drawFrame(frameIndex);
+			if(tryBeginFrame(gl)) GetActivity().drawFrame(frameIndex);
 		}
 
 		@Override

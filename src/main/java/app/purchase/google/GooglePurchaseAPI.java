@@ -217,7 +217,7 @@ public class GooglePurchaseAPI extends PurchaseAPI implements PurchaseReceiver.R
             public void run() {
                 // The themed AlertDialog.Builder constructor needs API 11, so older devices get no
                 // dialog at all.
-                if (Build.VERSION.SDK_INT < 11)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                     return;
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext(), StyleResources.AppCompatAlertDialogStyle);
                 dialogBuilder.setMessage(GooglePurchaseAPI.this.errorMessage);
@@ -277,17 +277,17 @@ public class GooglePurchaseAPI extends PurchaseAPI implements PurchaseReceiver.R
     }
 
     @Override
-    public void onActivitySaveInstanceState(Activity arg0, Bundle arg1) {
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 
     }
 
     @Override
-    public void onActivityStarted(Activity arg0) {
+    public void onActivityStarted(Activity activity) {
 
     }
 
     @Override
-    public void onActivityStopped(Activity arg0) {
+    public void onActivityStopped(Activity activity) {
 
     }
 

@@ -18,6 +18,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SnapshotsClient {
+    public static final int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
+
     private static final Map<String, Snapshot> saved = new HashMap<String, Snapshot>();
     private final GoogleSignInAccount account;
 
