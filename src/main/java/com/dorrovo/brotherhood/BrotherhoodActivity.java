@@ -45,13 +45,13 @@ public class BrotherhoodActivity extends GooglePlayActivity implements GLESSurfa
     public ArrayList<GameControllerAPI> inputControllers = new ArrayList<GameControllerAPI>();
 
     @Override
-    public void onJoystickButton(int keyCode, int action) {
-        AppActivity.native_onJoystickButton(keyCode, action);
+    public void onJoystickButton(int button, int state) {
+        AppActivity.native_onJoystickButton(button, state);
     }
 
     @Override
-    public void onJoystickAxisMoved(int stick, int x, int y) {
-        AppActivity.native_onJoystickAxisMoved(stick, x, y);
+    public void onJoystickAxisMoved(int axis, int x, int y) {
+        AppActivity.native_onJoystickAxisMoved(axis, x, y);
     }
 
     @Override
@@ -340,8 +340,8 @@ public class BrotherhoodActivity extends GooglePlayActivity implements GLESSurfa
     }
 
     @Override
-    public void onJoystickConnected(int what, int state, int when) {
-        AppActivity.native_onJoystickConnected(what, state, when);
+    public void onJoystickConnected(int type, int info, int state) {
+        AppActivity.native_onJoystickConnected(type, info, state);
     }
 
     @Override

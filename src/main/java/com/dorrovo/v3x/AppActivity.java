@@ -328,9 +328,9 @@ public abstract class AppActivity extends FragmentActivity
     public static native int native_onQuitRequested();
     public static native void native_onKeyEvent(int keyCode, int action);
     public static native int native_onJoystickSetup();
-    public static native void native_onJoystickButton(int keyCode, int action);
-    public static native void native_onJoystickAxisMoved(int what, int state, int when);
-    public static native void native_onJoystickConnected(int what, int state, int when);
+    public static native void native_onJoystickButton(int button, int state);
+    public static native void native_onJoystickAxisMoved(int axis, int x, int y);
+    public static native void native_onJoystickConnected(int type, int info, int state);
     public static native void native_onIabQueueCallback(int handle, int state, String productKey);
     public static native void native_applicationDidFinishLaunching(String data, String extra);
 }
